@@ -1,0 +1,7 @@
+package com.google.android.gms.internal.auth;
+
+interface z4 {
+    y4 a(Class cls);
+
+    boolean b(Class cls);
+}
