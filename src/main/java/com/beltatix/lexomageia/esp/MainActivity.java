@@ -49,7 +49,6 @@ import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.beltatix.lexomageia.InitActivity;
 import com.beltatix.lexomageia.R;
 
-import app.data2.h_2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -1166,7 +1165,7 @@ public class MainActivity extends AppCompatActivity {
         final String name = useMetadata ? metadata.getUniqueName() : currentSaveName;
         Log.i(RewardTimer.TAG, useMetadata ? "Opening snapshot using metadata: " + metadata : "Opening snapshot using currentSaveName: " + currentSaveName);
 
-        return h_2.e().o(name)
+        return c3.i_2.e().o(name)
                 .e(new z2.f_2() {
                     @Override
                     public void d(Exception e) {
@@ -1176,8 +1175,8 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public i_2<SnapshotsClient.DataOrConflict<Snapshot>> a(i_2<m_2> task) {
                         i_2<SnapshotsClient.DataOrConflict<Snapshot>> open = useMetadata ?
-                                h_2.e().h(snapshotsClient, metadata) :
-                                h_2.e().i(snapshotsClient, name, true);
+                                c3.i_2.e().h(snapshotsClient, metadata) :
+                                c3.i_2.e().i(snapshotsClient, name, true);
                         return open.e(new z2.f_2() {
                             @Override
                             public void d(Exception e) {
@@ -1206,7 +1205,7 @@ public class MainActivity extends AppCompatActivity {
                 .setProgressValue(prefs.getInt("esp_coins1", 50))
                 .build();
 
-        return h_2.e().c(snapshotsClient, snapshot, metadataChange);
+        return c3.i_2.e().c(snapshotsClient, snapshot, metadataChange);
 
     }
 

@@ -1,0 +1,155 @@
+// Stand-in for Play Games' SnapshotsClient: saved games kept in files on the device.
+package com.google.android.gms.games;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.android.gms.games.snapshot.Snapshot;
+import com.google.android.gms.games.snapshot.SnapshotContents;
+import com.google.android.gms.games.snapshot.SnapshotMetadata;
+import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import z2.i_2;
+
+/**
+ * Each save is a file in getFilesDir()/snapshots named by its unique name: description, played
+ * time, progress value, then the contents.
+ */
+public final class SnapshotsClient {
+    public static final String EXTRA_SNAPSHOT_METADATA = "com.google.android.gms.games.SNAPSHOT_METADATA";
+    public static final String EXTRA_SNAPSHOT_NEW = "com.google.android.gms.games.SNAPSHOT_NEW";
+
+    private final File dir;
+
+    SnapshotsClient(Context context) {
+        dir = new File(context.getFilesDir(), "snapshots");
+    }
+
+    /**
+     * The picker's intent. It lists the saves (at most maxSnapshots) as an ArrayList of
+     * SnapshotMetadata in the extra "snapshots"; the host answers with one of them in
+     * EXTRA_SNAPSHOT_METADATA, or with EXTRA_SNAPSHOT_NEW for a new save.
+     */
+    public i_2<Intent> getSelectSnapshotIntent(String title, boolean allowAdd, boolean allowDelete, int maxSnapshots) {
+        i_2<Intent> task = new i_2<>();
+        ArrayList<SnapshotMetadata> saves = new ArrayList<>();
+        String[] names = dir.list();
+        try {
+            if (names != null) {
+                Arrays.sort(names);
+                for (int i = 0; i < names.length && i < maxSnapshots; i++) {
+                    saves.add(read(names[i]).getMetadata());
+                }
+            }
+        } catch (IOException e) {
+            task.setException(e);
+            return task;
+        }
+        task.setResult(new Intent("com.google.android.gms.games.SHOW_SELECT_SNAPSHOT")
+                .putParcelableArrayListExtra("snapshots", saves));
+        return task;
+    }
+
+    /** Opens the save the metadata describes. */
+    public i_2<DataOrConflict<Snapshot>> open(SnapshotMetadata metadata) {
+        return open(metadata.getUniqueName(), false);
+    }
+
+    /** Opens the save of that name; a missing one is made empty when createIfNotFound is set. */
+    public i_2<DataOrConflict<Snapshot>> open(String fileName, boolean createIfNotFound) {
+        i_2<DataOrConflict<Snapshot>> task = new i_2<>();
+        Snapshot snapshot;
+        try {
+            if (createIfNotFound && !new File(dir, fileName).exists()) {
+                snapshot = new Snapshot(new SnapshotMetadata(fileName, "", 0, 0), new SnapshotContents(new byte[0]));
+            } else {
+                snapshot = read(fileName);
+            }
+        } catch (IOException e) {
+            task.setException(e);
+            return task;
+        }
+        task.setResult(new DataOrConflict<>(snapshot, null));
+        return task;
+    }
+
+    /** Writes the contents and the changed metadata to the save's file. */
+    public i_2<SnapshotMetadata> commitAndClose(Snapshot snapshot, SnapshotMetadataChange change) {
+        i_2<SnapshotMetadata> task = new i_2<>();
+        String name = snapshot.getMetadata().getUniqueName();
+        byte[] data = snapshot.getSnapshotContents().readFully();
+        dir.mkdirs();
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(new File(dir, name)))) {
+            out.writeUTF(change.getDescription());
+            out.writeLong(change.getPlayedTimeMillis());
+            out.writeLong(change.getProgressValue());
+            out.writeInt(data.length);
+            out.write(data);
+        } catch (IOException e) {
+            task.setException(e);
+            return task;
+        }
+        task.setResult(new SnapshotMetadata(name, change.getDescription(), change.getPlayedTimeMillis(), change.getProgressValue()));
+        return task;
+    }
+
+    private Snapshot read(String name) throws IOException {
+        try (DataInputStream in = new DataInputStream(new FileInputStream(new File(dir, name)))) {
+            SnapshotMetadata metadata = new SnapshotMetadata(name, in.readUTF(), in.readLong(), in.readLong());
+            byte[] data = new byte[in.readInt()];
+            in.readFully(data);
+            return new Snapshot(metadata, new SnapshotContents(data));
+        }
+    }
+
+    /** The opened save, or the conflict between two versions of it. */
+    public static final class DataOrConflict<T> {
+        private final T data;
+        private final SnapshotConflict conflict;
+
+        DataOrConflict(T data, SnapshotConflict conflict) {
+            this.data = data;
+            this.conflict = conflict;
+        }
+
+        public boolean isConflict() {
+            return conflict != null;
+        }
+
+        public T getData() {
+            return data;
+        }
+
+        public SnapshotConflict getConflict() {
+            return conflict;
+        }
+    }
+
+    /** Two versions of one save; saves kept on one device never conflict. */
+    public static final class SnapshotConflict {
+        private final Snapshot snapshot;
+        private final Snapshot conflictingSnapshot;
+
+        SnapshotConflict(Snapshot snapshot, Snapshot conflictingSnapshot) {
+            this.snapshot = snapshot;
+            this.conflictingSnapshot = conflictingSnapshot;
+        }
+
+        public Snapshot getSnapshot() {
+            return snapshot;
+        }
+
+        public Snapshot getConflictingSnapshot() {
+            return conflictingSnapshot;
+        }
+    }
+}
