@@ -5,7 +5,7 @@ import android.app.FragmentTransaction;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
 
-import app.data2.SettingsFragment;
+import com.beltatix.lexomageia.SettingsFragment;
 
 public class PrefActivity extends PreferenceActivity {
 

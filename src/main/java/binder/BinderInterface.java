@@ -1,0 +1,9 @@
+package binder;
+
+import android.os.IInterface;
+
+/**
+ * Interface of a remote object reached through a binder.
+ */
+public interface BinderInterface extends IInterface {
+}
