@@ -1139,6 +1139,7 @@ public class ExpertGameView extends View {
             badgeTextPaint.getTextBounds(extraText, 0, extraText.length(), textBounds);
             canvas.drawText(extraText, screenWidth - starBitmap.getWidth() - (iconSize -coinBitmap.getHeight())/2+(starBitmap.getWidth() - textBounds.width()) / 2 - textBounds.left, textBounds.height() + (iconSize - starBitmap.getHeight()) / 2 + ((starBitmap.getHeight() - textBounds.height())*11/20), badgeTextPaint);
         }
+        if(levelId > 775) canvas.drawBitmap(noThreeBitmap, screenWidth - starBitmap.getWidth() - noThreeBitmap.getWidth() - (iconSize -coinBitmap.getHeight())*2/3, (iconSize - noThreeBitmap.getHeight()) / 2, null);
         canvas.drawBitmap(coinBitmap, (iconSize-coinBitmap.getHeight())/2,(iconSize-coinBitmap.getHeight())/2, null); //coins bitmap
         String coinText = "×" + coins;
         shadowTextPaint.getTextBounds(coinText, 0, coinText.length(), textBounds);

@@ -1079,6 +1079,7 @@ public class WordSearchView extends View {
             countPaint.getTextBounds(countText, 0, countText.length(), textBounds);
             canvas.drawText(countText, screenWidth - starIcon.getWidth() - (iconSize - coinIcon.getHeight())/2 + (starIcon.getWidth() - textBounds.width())/2 - textBounds.left, (iconSize - starIcon.getHeight())/2 + textBounds.height() + ((starIcon.getHeight() - textBounds.height())*11/20), countPaint);
         }
+        if(levelId > 775) canvas.drawBitmap(noThreeBadge, screenWidth - starIcon.getWidth() - noThreeBadge.getWidth() - (iconSize - coinIcon.getHeight())*2/3, (iconSize - noThreeBadge.getHeight())/2, null);
         canvas.drawBitmap(coinIcon, (iconSize - coinIcon.getHeight())/2, (iconSize - coinIcon.getHeight())/2, null);
         String coinText = "\u00D7"+coins;
         levelTextPaint.getTextBounds(coinText, 0, coinText.length(), textBounds);
