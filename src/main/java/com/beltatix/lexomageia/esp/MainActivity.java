@@ -49,7 +49,6 @@ import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.beltatix.lexomageia.InitActivity;
 import com.beltatix.lexomageia.R;
 
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
