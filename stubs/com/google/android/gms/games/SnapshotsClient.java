@@ -78,7 +78,7 @@ public final class SnapshotsClient {
             task.setException(e);
             return task;
         }
-        task.setResult(new DataOrConflict<>(snapshot, null));
+        task.setResult(new DataOrConflict<>(snapshot));
         return task;
     }
 
@@ -111,18 +111,16 @@ public final class SnapshotsClient {
         }
     }
 
-    /** The opened save, or the conflict between two versions of it. */
+    /** The opened save; saves kept on one device never conflict. */
     public static final class DataOrConflict<T> {
         private final T data;
-        private final SnapshotConflict conflict;
 
-        DataOrConflict(T data, SnapshotConflict conflict) {
+        DataOrConflict(T data) {
             this.data = data;
-            this.conflict = conflict;
         }
 
         public boolean isConflict() {
-            return conflict != null;
+            return false;
         }
 
         public T getData() {
@@ -130,26 +128,21 @@ public final class SnapshotsClient {
         }
 
         public SnapshotConflict getConflict() {
-            return conflict;
+            return null;
         }
     }
 
-    /** Two versions of one save; saves kept on one device never conflict. */
+    /** Two versions of one save; the stand-in never makes one. */
     public static final class SnapshotConflict {
-        private final Snapshot snapshot;
-        private final Snapshot conflictingSnapshot;
-
-        SnapshotConflict(Snapshot snapshot, Snapshot conflictingSnapshot) {
-            this.snapshot = snapshot;
-            this.conflictingSnapshot = conflictingSnapshot;
+        private SnapshotConflict() {
         }
 
         public Snapshot getSnapshot() {
-            return snapshot;
+            return null;
         }
 
         public Snapshot getConflictingSnapshot() {
-            return conflictingSnapshot;
+            return null;
         }
     }
 }
