@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -113,8 +114,9 @@ public class MainActivityTest {
         }
     }
 
-    /** G8: settings open the preferences; reload_consentForm makes the next menu start run the privacy options. */
+    /** G8: settings open the preferences (titles in Greek); reload_consentForm makes the next menu start run the privacy options. */
     @Test
+    @Config(qualifiers = "el")
     public void settingsReloadConsentAndResetLanguage() {
         MainActivity menu = menu().get();
         menu.findViewById(R.id.button2).performClick();
@@ -123,6 +125,7 @@ public class MainActivityTest {
         PrefActivity pref = Robolectric.buildActivity(PrefActivity.class, settings).setup().get();
         SettingsFragment fragment = (SettingsFragment) pref.getFragmentManager().findFragmentById(android.R.id.content);
         assertEquals(5, fragment.getPreferenceScreen().getPreferenceCount());
+        assertEquals("Ήχος", fragment.findPreference("sound_enabled").getTitle().toString());
 
         clickPreference(fragment, "reload_consentForm");
         assertTrue(prefs.getBoolean("showPrivacyOptionsForm1", false));

@@ -17,6 +17,7 @@ import android.widget.Button;
 
 import com.beltatix.lexomageia.InitActivity;
 import com.beltatix.lexomageia.R;
+import com.beltatix.lexomageia.SettingsFragment;
 import com.google.android.gms.games.SnapshotsClient;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
 
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -66,8 +68,9 @@ public class SpanishMenuTest {
         shadowOf(menu).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra(SnapshotsClient.EXTRA_SNAPSHOT_METADATA, save));
     }
 
-    /** S1: consent enables the rounds and loads the banner; 5L..8L, settings, language and Back. */
+    /** S1: consent enables the rounds and loads the banner; 5L..8L, settings (titles in Spanish), language and Back. */
     @Test
+    @Config(qualifiers = "es")
     public void menuOpensRounds() {
         prefs.edit().putInt("esp_score5", 3).putInt("esp_score7", 10).commit();
         MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -83,7 +86,11 @@ public class SpanishMenuTest {
             assertEquals(round[1], next.getIntExtra("NUM_OF_LETTERS", 0));
         }
         menu.findViewById(R.id.button4).performClick();
-        assertStarted(PrefActivity.class, shadowOf(menu).getNextStartedActivity());
+        Intent settings = shadowOf(menu).getNextStartedActivity();
+        assertStarted(PrefActivity.class, settings);
+        PrefActivity pref = Robolectric.buildActivity(PrefActivity.class, settings).setup().get();
+        SettingsFragment fragment = (SettingsFragment) pref.getFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals("Sonido", fragment.findPreference("sound_enabled").getTitle().toString());
 
         menu.onBackPressed();
         Dialog quit = ShadowDialog.getLatestDialog();
