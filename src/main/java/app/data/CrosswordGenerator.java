@@ -163,6 +163,12 @@ public class CrosswordGenerator {
         // down.
         char[][] g = newEmptyGrid();
 
+        // A word longer than 13 letters has no start position, so this attempt fails.
+        for (String word : words) {
+            if (word.length() > 13)
+                return null;
+        }
+
         ArrayList<Integer> row_opts = new ArrayList<Integer>();
         for (int i=0; i < 13; i++) {
             row_opts.add(i);
@@ -170,7 +176,7 @@ public class CrosswordGenerator {
 
         ArrayList<Integer> col_opts = new ArrayList<Integer>();
         // Start columns leave room for the whole word, so a 5-letter word may start at columns 0
-        // to 8. A word longer than 13 letters leaves no options, and pickRandom then throws.
+        // to 8.
         for (int i=0; i < 13 - words[0].length() + 1; i++) {
             col_opts.add(i);
         }
@@ -389,8 +395,9 @@ public class CrosswordGenerator {
             // The index is drawn from 3 to length - 1, for example 3 to 20 for 21 words. The array
             // needs more than 3 words or nextInt throws, and both callers ensure that.
             int index = rand.nextInt(arr.length - 3) + 3;
-            // The shift happens inside the given array, so the first removal rewrites the caller's
-            // wordList, which words also references.
+            // The shift happens in a copy, so the caller's wordList, which words also references,
+            // stays as it was.
+            arr = arr.clone();
             for (int i = index; i < arr.length - 1; i++) {
                 arr[i] = arr[i + 1];
             }

@@ -1,5 +1,6 @@
 package com.beltatix.lexomageia;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -120,7 +121,7 @@ public class ExpertGameActivityTest {
         assertTrue(canvas.drew(field(spanish, "noThreeBadge")));
     }
 
-    /** Rule: CrosswordGenerator needs 10 words; it keeps the first three, each word crosses the board once on an equal letter, none touch side by side, and the board is centred. */
+    /** Rule: CrosswordGenerator needs 10 words; it keeps the first three, each word crosses the board once on an equal letter, none touch side by side, and the board is centred; the caller's list stays as given, and a word longer than the board gives no board. */
     @Test
     public void crosswordGeneratorRules() {
         String[] line = "ΠΑΡΑΘΥΡΟ,ΠΡΟΘΥΡΑ,ΠΑΡΟΡΑ,ΡΥΠΑΡΟ,ΑΡΘΡΟ,ΠΥΡΡΟ,ΑΡΠΑ,ΑΥΡΑ,ΘΥΡΑ,ΠΟΥΑ,ΠΥΡΟ,ΡΥΠΟ".split(",");
@@ -150,5 +151,16 @@ public class ExpertGameActivityTest {
             length += word.length();
         assertEquals(length - (words.size() - 1), letters);
         assertTrue(Math.abs(top - (12 - bottom)) <= 1 && Math.abs(left - (12 - right)) <= 1);
+
+        String[] many = new String[60];
+        for (int i = 0; i < many.length; i++)
+            many[i] = line[i % line.length];
+        String[] given = many.clone();
+        for (int i = 0; i < 3; i++)
+            new CrosswordGenerator().generate(many, 0);
+        assertArrayEquals(given, many);
+        String[] tooLong = line.clone();
+        tooLong[0] = "ΠΑΡΑΘΥΡΟΦΥΛΛΑΚΑΣ";
+        assertNull(new CrosswordGenerator().generate(tooLong, 10000));
     }
 }
