@@ -165,6 +165,7 @@ public class ExpertGameActivity extends AppCompatActivity {
     public void onConfigurationChanged(Configuration configuration)
     {
         super.onConfigurationChanged(configuration);
-        expertGameView.handleConfigurationChange2(configuration);
+        if(expertGameView != null)
+            expertGameView.handleConfigurationChange2(configuration);
     }
 }

@@ -1225,6 +1225,11 @@ public class MainActivity extends AppCompatActivity {
         openSnapshot(snapshotMetadata).c(new z2.e_2<SnapshotsClient.DataOrConflict<Snapshot>>() {
             @Override
             public void a(z2.i_2<SnapshotsClient.DataOrConflict<Snapshot>> task) {
+                // A failed open (offline, sign-in expired) saves nothing and says so.
+                if (!task.p()) {
+                    Toast.makeText(MainActivity.this, "παρουσιάστηκε κάποιο πρόβλημα και το παιχνίδι δεν αποθηκεύτηκε!", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 SnapshotsClient.DataOrConflict<Snapshot> result = task.l();
                 // null means a conflict was found. The save is dropped without a toast.
                 Snapshot snapshot = resolveConflict(RC_SAVED_GAMES, result, 0);

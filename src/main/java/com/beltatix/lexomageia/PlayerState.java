@@ -14,7 +14,7 @@ class PlayerState {
     }
 
     byte[] toBytes() {
-        return this.toString().getBytes();
+        return (score + "," + coins).getBytes();
     }
 
 };

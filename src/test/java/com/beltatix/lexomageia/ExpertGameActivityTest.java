@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
@@ -103,6 +105,17 @@ public class ExpertGameActivityTest {
         assertEquals(InterActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(10001, next.getIntExtra("LEVEL_ID", 0));
         assertTrue(next.getBooleanExtra("EXPERT_GAME", false));
+    }
+
+    /** Puzzle mode (LEVEL_ID -1000) has no expert view; a rotation, which the screen handles itself, keeps it up. */
+    @Test
+    public void puzzleModeRotates() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExpertGameActivity.class).putExtra("LEVEL_ID", -1000);
+        ActivityController<ExpertGameActivity> controller = Robolectric.buildActivity(ExpertGameActivity.class, intent).setup();
+        Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        assertNotNull(controller.get().altGameView);
     }
 
     /** Issue 8: above level 775 the expert and the Spanish boards draw the no-three-letter icon. */

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.google.android.gms.games.Games;
 import com.google.android.gms.games.SnapshotsClient;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
 
@@ -193,7 +194,7 @@ public class MainActivityTest {
         return picker.intent;
     }
 
-    /** G11: sync saves a new game, and a device further behind loads it. */
+    /** G11: sync saves a new game with its score and coins, and a device further behind loads it; a failed open saves nothing and says so. */
     @Test
     public void syncSavesAndLoads() {
         prefs.edit().putInt("score1", 300).putInt("lastSolvedExpertLevel", 10003).putInt("coins1", 77).commit();
@@ -213,6 +214,11 @@ public class MainActivityTest {
         assertEquals(300, prefs.getInt("score1", 0));
         assertEquals(10003, prefs.getInt("lastSolvedExpertLevel", 0));
         assertEquals(77, prefs.getInt("coins1", 0));
+        byte[] contents = Games.getSnapshotsClient(menu, null).open(saves.get(0)).l().getData().getSnapshotContents().readFully();
+        assertEquals("300,77", new String(contents));
+
+        menu.saveSnapshot(new SnapshotMetadata("gone", "", 0, 0));
+        assertEquals("παρουσιάστηκε κάποιο πρόβλημα και το παιχνίδι δεν αποθηκεύτηκε!", ShadowToast.getTextOfLatestToast());
     }
 
     /** G12: Back on the menu asks first; the dialog's OK closes the menu. */
