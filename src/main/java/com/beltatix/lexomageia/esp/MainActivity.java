@@ -1232,6 +1232,11 @@ public class MainActivity extends AppCompatActivity {
         openSnapshot(metadata).c(new z2.e_2<SnapshotsClient.DataOrConflict<Snapshot>>() {
             @Override
             public void a(i_2<SnapshotsClient.DataOrConflict<Snapshot>> task) {
+                // A failed open (offline, sign-in expired) saves nothing and says so.
+                if (!task.p()) {
+                    Toast.makeText(MainActivity.this, "\u00a1se ha producido un error y el juego no se almacen\u00f3!", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 SnapshotsClient.DataOrConflict<Snapshot> result = task.l();
                 int isolatedEntry = 0;
                 Snapshot snapshot = resolveConflict(9004, result, isolatedEntry);

@@ -9,12 +9,12 @@ class SaveData {
      * Missing keys default to a score of 0 and 50 coins.
      */
     public SaveData(SharedPreferences preferences) {
-        this.score = preferences.getInt("score1", 0);
-        this.coins = preferences.getInt("coins1", 50);
+        this.score = preferences.getInt("esp_score1", 0);
+        this.coins = preferences.getInt("esp_coins1", 50);
     }
 
     byte[] toBytes() {
         // Encoded with the platform's default charset.
-        return toString().getBytes();
+        return (score + "," + coins).getBytes();
     }
 }

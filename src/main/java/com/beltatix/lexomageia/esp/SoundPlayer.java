@@ -43,34 +43,47 @@ class SoundPlayer {
 
             assetFileDescriptor = assetManager.openFd("word_correct.mp3");
             // SoundPool.load returns at once and decodes in the background. A play call made
-            // before decoding finishes may stay silent.
+            // before decoding finishes may stay silent. The pool keeps its own copy of the
+            // descriptor, so each one is closed after its load.
             correctSoundId = soundPool.load(assetFileDescriptor, 0);
+            assetFileDescriptor.close();
 
             assetFileDescriptor = assetManager.openFd("word_error.mp3");
             errorSoundId = soundPool.load(assetFileDescriptor, 0);
+            assetFileDescriptor.close();
 
             assetFileDescriptor = assetManager.openFd("beep06triple.mp3");
             beepSoundId = soundPool.load(assetFileDescriptor, 0);
+            assetFileDescriptor.close();
 
             assetFileDescriptor = assetManager.openFd("bell1.mp3");
             bellSoundId = soundPool.load(assetFileDescriptor, 0);
+            assetFileDescriptor.close();
 
             assetFileDescriptor = assetManager.openFd("xylophone_c3_mono.mp3");
             xylophoneSoundIds[0] = soundPool.load(assetFileDescriptor, 0);
+            assetFileDescriptor.close();
             assetFileDescriptor = assetManager.openFd("xylophone_d3_mono.mp3");
             xylophoneSoundIds[1] = soundPool.load(assetFileDescriptor, 0);
+            assetFileDescriptor.close();
             assetFileDescriptor = assetManager.openFd("xylophone_e3_mono.mp3");
             xylophoneSoundIds[2] = soundPool.load(assetFileDescriptor, 0);
+            assetFileDescriptor.close();
             assetFileDescriptor = assetManager.openFd("xylophone_f3_mono.mp3");
             xylophoneSoundIds[3] = soundPool.load(assetFileDescriptor, 0);
+            assetFileDescriptor.close();
             assetFileDescriptor = assetManager.openFd("xylophone_g3_mono.mp3");
             xylophoneSoundIds[4] = soundPool.load(assetFileDescriptor, 0);
+            assetFileDescriptor.close();
             assetFileDescriptor = assetManager.openFd("xylophone_a3_mono.mp3");
             xylophoneSoundIds[5] = soundPool.load(assetFileDescriptor, 0);
+            assetFileDescriptor.close();
             assetFileDescriptor = assetManager.openFd("xylophone_b3_mono.mp3");
             xylophoneSoundIds[6] = soundPool.load(assetFileDescriptor, 0);
+            assetFileDescriptor.close();
             assetFileDescriptor = assetManager.openFd("xylophone_c4_mono.mp3");
             xylophoneSoundIds[7] = soundPool.load(assetFileDescriptor, 0);
+            assetFileDescriptor.close();
 
         } catch (IOException e) {
             // sounds that failed to load are left unloaded

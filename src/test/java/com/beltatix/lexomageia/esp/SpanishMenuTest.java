@@ -18,6 +18,7 @@ import android.widget.Button;
 import com.beltatix.lexomageia.InitActivity;
 import com.beltatix.lexomageia.R;
 import com.beltatix.lexomageia.SettingsFragment;
+import com.google.android.gms.games.Games;
 import com.google.android.gms.games.SnapshotsClient;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
 
@@ -156,7 +157,7 @@ public class SpanishMenuTest {
         assertTrue(bonus.isEnabled());
     }
 
-    /** S5: sign-in and picker; "new" saves an AbraPalabra snapshot; a save ahead of the device replaces esp_score1 and esp_coins1. */
+    /** S5: sign-in and picker; "new" saves an AbraPalabra snapshot with esp_score1 and esp_coins1, a failed open none; a save ahead of the device replaces them. */
     @Test
     public void syncSavesAndLoads() {
         prefs.edit().putInt("esp_score1", 4).putInt("esp_coins1", 30).commit();
@@ -170,6 +171,10 @@ public class SpanishMenuTest {
         assertTrue(saves.get(0).getDescription().startsWith("[AbraPalabra #4] "));
         assertEquals(4, saves.get(0).getPlayedTime());
         assertEquals(30, saves.get(0).getProgressValue());
+        byte[] contents = Games.getSnapshotsClient(menu, null).open(saves.get(0)).l().getData().getSnapshotContents().readFully();
+        assertEquals("4,30", new String(contents));
+        menu.saveSnapshot(new SnapshotMetadata("gone", "", 0, 0));
+        assertEquals("\u00a1se ha producido un error y el juego no se almacen\u00f3!", ShadowToast.getTextOfLatestToast());
 
         pick(menu, new SnapshotMetadata("other", "[AbraPalabra #9] then", 9, 77));
         assertEquals("\u00a1juego sincronizado!", ShadowToast.getTextOfLatestToast());
