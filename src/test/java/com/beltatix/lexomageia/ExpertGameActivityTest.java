@@ -169,6 +169,7 @@ public class ExpertGameActivityTest {
         for (int i = 0; i < many.length; i++)
             many[i] = line[i % line.length];
         String[] given = many.clone();
+        // Three calls: a drop of the last word alone shifts nothing, and that may be drawn once.
         for (int i = 0; i < 3; i++)
             new CrosswordGenerator().generate(many, 0);
         assertArrayEquals(given, many);
