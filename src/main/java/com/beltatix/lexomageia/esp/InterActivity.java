@@ -24,7 +24,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.data.AssetDecryptor;
-import app.data2.UsageStore;
+import app.data.UsageStore;
 
 import com.beltatix.lexomageia.R;
 

@@ -38,8 +38,8 @@ import com.beltatix.lexomageia.R;
 
 import app.data.AssetDecryptor;
 import app.data.CrosswordGenerator;
-import app.data2.TsvReader;
-import app.data2.UsageStore;
+import app.data.TsvReader;
+import app.data.UsageStore;
 
 import java.io.BufferedReader;
 import java.io.InputStream;

@@ -36,7 +36,7 @@ import java.util.stream.Collectors;
 import com.beltatix.lexomageia.GameActivityTest;
 
 import app.data.AssetDecryptor;
-import app.data2.UsageStore;
+import app.data.UsageStore;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GameActivityTest.TextBounds.class)
