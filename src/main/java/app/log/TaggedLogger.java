@@ -2,7 +2,7 @@ package app.log;
 
 import android.util.Log;
 
-import com.google.android.gms.common.internal.j_2;
+import com.google.android.gms.common.internal.GmsLogger;
 
 import java.util.Locale;
 
@@ -36,7 +36,7 @@ public class TaggedLogger {
     /**
      * Wrapper created for the same tag.
      */
-    private final j_2 tagWrapper;
+    private final GmsLogger tagWrapper;
 
     /**
      * Creates a logger for the given logcat tag, whose messages are prefixed
@@ -71,7 +71,7 @@ public class TaggedLogger {
         // set the prefix to what was appended, if anything
         this.prefix = prefix;
         this.tag = tag;
-        this.tagWrapper = new j_2(tag);
+        this.tagWrapper = new GmsLogger(tag);
 
         // The level is probed only once, here, so later changes to the tag's loggable setting are
         // not seen. If no level from 2 to 7 is loggable, the loop ends at 8 and isLoggable is

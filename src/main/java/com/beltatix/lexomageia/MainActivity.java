@@ -34,31 +34,47 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Scope;
-import com.google.android.gms.common.api.m_2;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.SnapshotsClient;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.Random;
-
-import z0.k_2;
-import z0.l_2;
-import z0.o_2;
-import z0.s_2;
 
 /**
  * Main menu. It sizes every control from the screen, runs the consent flow before Start is enabled
@@ -83,8 +99,8 @@ public class MainActivity extends AppCompatActivity {
      */
     boolean rateEnabled;
     private AdView adView;
-    private u1.c_2 rewardedAd;
-    private a3.c_2 consentInformation;
+    private RewardedAd rewardedAd;
+    private ConsentInformation consentInformation;
     private boolean showPrivacyOptions;
     private SharedPreferences prefs;
     //snapshot specific stuff
@@ -271,19 +287,19 @@ public class MainActivity extends AppCompatActivity {
 
     private void initConsent()
     {
-        a3.d_2 params = new a3.d_2.a_2()
-                .b(false)
-                .a();
+        ConsentRequestParameters params = new ConsentRequestParameters.Builder()
+                .setTagForUnderAgeOfConsent(false)
+                .build();
 
         logConsentState("before getConsentInformation()");
 
         // Create a ConsentInformation instance.
-        consentInformation = a3.f_2.a(this);
+        consentInformation = UserMessagingPlatform.getConsentInformation(this);
 
         logConsentState("after getConsentInformation()");
 
         // Request an update.
-        consentInformation.d(
+        consentInformation.requestConsentInfoUpdate(
                 this,
                 params,
 
@@ -303,7 +319,7 @@ public class MainActivity extends AppCompatActivity {
     {
         Log.d(logTag, "inside OnConsentInfoUpdateSuccessListener callback");
 
-        a3.f_2.b(this,
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(this,
                 // OnConsentFormDismissedListener
                 loadAndShowError -> onConsentFormDismissed(loadAndShowError)
         );
@@ -313,7 +329,7 @@ public class MainActivity extends AppCompatActivity {
      * Every path from here ends in continueAfterConsent exactly once, either directly or through
      * the delayed showPrivacyOptionsForm. Leaving one out would keep Start disabled for good.
      */
-    private void onConsentFormDismissed(a3.e_2 loadAndShowError)
+    private void onConsentFormDismissed(FormError loadAndShowError)
     {
         boolean consentGatheringFailed = false;
 
@@ -323,8 +339,8 @@ public class MainActivity extends AppCompatActivity {
             // Consent gathering failed.
             consentGatheringFailed = true;
             Log.w(logTag, String.format("%s: %s",
-                    loadAndShowError.a(),
-                    loadAndShowError.b()));
+                    loadAndShowError.getErrorCode(),
+                    loadAndShowError.getMessage()));
         }
         else
         {
@@ -349,7 +365,7 @@ public class MainActivity extends AppCompatActivity {
      * A failed update is treated like a failed form. Play continues, and ads are still allowed if
      * c() reports true.
      */
-    private void onConsentInfoUpdateFailed(a3.e_2 requestConsentError)
+    private void onConsentInfoUpdateFailed(FormError requestConsentError)
     {
         boolean consentGatheringFailed = true;
 
@@ -357,8 +373,8 @@ public class MainActivity extends AppCompatActivity {
 
         // Consent gathering failed.
         Log.w(logTag, String.format("requestConsentError: %s: %s",
-                requestConsentError.a(),
-                requestConsentError.b()));
+                requestConsentError.getErrorCode(),
+                requestConsentError.getMessage()));
 
         continueAfterConsent(consentGatheringFailed);
     }
@@ -373,8 +389,8 @@ public class MainActivity extends AppCompatActivity {
         int resultNonPersonalizedAds = -1;
 
         //If we're here, the consent gathering process has completed.
-        Log.d(logTag, "consentInformation.getConsentStatus()=" + consentInformation.a());
-        if (!consentInformation.c()) {
+        Log.d(logTag, "consentInformation.getConsentStatus()=" + consentInformation.getConsentStatus());
+        if (!consentInformation.canRequestAds()) {
             //NO consent - will not call admob
             Log.d(logTag, "consentInformation.canRequestAds()=false");
             Log.d(logTag, "continue game");
@@ -388,7 +404,7 @@ public class MainActivity extends AppCompatActivity {
 
             // Play goes on when the stored consent is valid, when gathering failed, or when the
             // status is anything but REQUIRED. Only required-but-invalid consent blocks Start.
-            if (validConsent() || consentGatheringFailed || consentInformation.b() != a3.c_2.c_3.REQUIRED) {
+            if (validConsent() || consentGatheringFailed || consentInformation.getPrivacyOptionsRequirementStatus() != ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED) {
                 //they already gave consent or consent is not required
 
                 resultNonPersonalizedAds = 0;
@@ -431,41 +447,41 @@ public class MainActivity extends AppCompatActivity {
 
         //Initialize Admob
         Log.d(AppUtils.logTag, "initializing admob with npa: " + AppUtils.lastRewardMinutes);
-        MobileAds.a(appContext, new f1.c_2() {
+        MobileAds.initialize(appContext, new OnInitializationCompleteListener() {
             @Override
-            public void a(f1.b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
                 Log.d(AppUtils.logTag, "initialized admob with status: " + initializationStatus);
             }
         });
 
-        s_2 configuration =
-                new s_2.a_2()
-                        .b(Arrays.asList("6F70F991FE754AE4BCAA7B85CF319166", "116AD0DF2186599233E812BECB345192"))
-                        .a();
+        RequestConfiguration configuration =
+                new RequestConfiguration.Builder()
+                        .setTestDeviceIds(Arrays.asList("6F70F991FE754AE4BCAA7B85CF319166", "116AD0DF2186599233E812BECB345192"))
+                        .build();
 
-        MobileAds.b(configuration);
+        MobileAds.setRequestConfiguration(configuration);
 
         // Listen to the banner ad events.
-        adView.setAdListener(new z0.d_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void n(l_2 loadAdError) {
-                Log.d(AppUtils.logTag, "onAdFailedToLoad: " + loadAdError.c());
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                Log.d(AppUtils.logTag, "onAdFailedToLoad: " + loadAdError.getMessage());
             }
 
             @Override
-            public void r() {
+            public void onAdLoaded() {
                 Log.d(AppUtils.logTag, "onAdLoaded");
             }
 
             //rest of the listeners
             @Override
-            public void V(){}
+            public void onAdClicked(){}
             @Override
-            public void k() {}
+            public void onAdClosed() {}
             @Override
-            public void o() {}
+            public void onAdImpression() {}
             @Override
-            public void s() {}
+            public void onAdOpened() {}
         });
 
         // Create an ad request.
@@ -474,14 +490,14 @@ public class MainActivity extends AppCompatActivity {
         if (AppUtils.lastRewardMinutes == 1) {
             extras.putString("npa", "1");
         }
-        z0.g_2 adRequest = new z0.g_2.a_2()
-                .b(AdMobAdapter.class, extras)
-                .g();
+        AdRequest adRequest = new AdRequest.Builder()
+                .addNetworkExtrasBundle(AdMobAdapter.class, extras)
+                .build();
 
         Log.d(AppUtils.logTag, "trying to load banner ad...");
 
         // Start loading the banner ad.
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
 
         // rewarded ad loading
         loadRewardedAd();
@@ -589,14 +605,14 @@ public class MainActivity extends AppCompatActivity {
             extras.putString("npa", "1");
 
         }
-        z0.g_2 adRequest = new z0.g_2.a_2()
-                .b(AdMobAdapter.class, extras)
-                .g();
+        AdRequest adRequest = new AdRequest.Builder()
+                .addNetworkExtrasBundle(AdMobAdapter.class, extras)
+                .build();
 
-        u1.c_2.b(this, this.getResources().getString(R.string.rewarded_ad_unit_id_active),
-                adRequest, new u1.d_2() {
+        RewardedAd.load(this, this.getResources().getString(R.string.rewarded_ad_unit_id_active),
+                adRequest, new RewardedAdLoadCallback() {
                     @Override
-                    public void a(l_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         // Handle the error.
                         Log.d(AppUtils.logTag, "rewarded ad failed to load: " + loadAdError.toString());
                         // Clearing both fields on failure lets the next onResume try again.
@@ -606,7 +622,7 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void b(u1.c_2 ad) {
+                    public void onAdLoaded(RewardedAd ad) {
                         Log.d(AppUtils.logTag, "rewarded ad was loaded.");
                         rewardedAd = ad;
                         rewardLoading = false;
@@ -768,7 +784,7 @@ public class MainActivity extends AppCompatActivity {
     {
         SharedPreferences.Editor editor = prefs.edit();
 
-        if (consentInformation.b() == a3.c_2.c_3.NOT_REQUIRED) {
+        if (consentInformation.getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.NOT_REQUIRED) {
 
             Log.d(logTag, "PrivacyOptionsRequirementStatus=NOT_REQUIRED");
             boolean loadAndShowConsentFormError = false;
@@ -777,7 +793,7 @@ public class MainActivity extends AppCompatActivity {
 
             continueAfterConsent(true);
 
-        } else if (consentInformation.b() == a3.c_2.c_3.UNKNOWN) {
+        } else if (consentInformation.getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.UNKNOWN) {
 
             Log.d(logTag, "PrivacyOptionsRequirementStatus=UNKNOWN");
             boolean consentGatheringFailed = true;
@@ -786,7 +802,7 @@ public class MainActivity extends AppCompatActivity {
         } else {
 
             Log.d(logTag, "PrivacyOptionsRequirementStatus=REQUIRED");
-            a3.f_2.c(this,
+            UserMessagingPlatform.showPrivacyOptionsForm(this,
 
                     // OnConsentFormDismissedListener
                     loadAndShowError -> onPrivacyOptionsFormDismissed(editor, loadAndShowError)
@@ -798,7 +814,7 @@ public class MainActivity extends AppCompatActivity {
      * A failed form is saved as true, so the next launch shows it again. A clean dismissal saves
      * false. commit writes synchronously before continuing.
      */
-    private void onPrivacyOptionsFormDismissed(SharedPreferences.Editor editor, a3.e_2 loadAndShowError)
+    private void onPrivacyOptionsFormDismissed(SharedPreferences.Editor editor, FormError loadAndShowError)
     {
         boolean loadAndShowConsentFormError = false;
 
@@ -808,8 +824,8 @@ public class MainActivity extends AppCompatActivity {
             // Consent gathering failed.
             loadAndShowConsentFormError = true;
             Log.w(logTag, String.format("%s: %s",
-                    loadAndShowError.a(),
-                    loadAndShowError.b()));
+                    loadAndShowError.getErrorCode(),
+                    loadAndShowError.getMessage()));
         }
         editor.putBoolean("showPrivacyOptionsForm1", loadAndShowConsentFormError);
         editor.commit();
@@ -827,15 +843,15 @@ public class MainActivity extends AppCompatActivity {
         }
         if (rewardedAd != null) {
 
-            rewardedAd.c(new k_2() {
+            rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void a() {
+                public void onAdClicked() {
                     // Called when a click is recorded for an ad.
                     Log.d(logTag, "Ad was clicked.");
                 }
 
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
                     // Called when ad is dismissed.
                     // Set the ad reference to null so you don't show the ad a second time.
                     Log.d(logTag, "Ad dismissed fullscreen content.");
@@ -846,7 +862,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void c(z0.b_2 adError) {
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
                     // Called when ad fails to show.
                     Log.e(logTag, "Ad failed to show fullscreen content.");
                     rewardedAd = null;
@@ -854,21 +870,21 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void d() {
+                public void onAdImpression() {
                     // Called when an impression is recorded for an ad.
                     Log.d(logTag, "Ad recorded an impression.");
                 }
 
                 @Override
-                public void e() {
+                public void onAdShowedFullScreenContent() {
                     // Called when ad is shown.
                     Log.d(logTag, "Ad showed fullscreen content.");
                 }
             });
 
-            rewardedAd.d(MainActivity.this, new o_2() {
+            rewardedAd.show(MainActivity.this, new OnUserEarnedRewardListener() {
                 @Override
-                public void a(u1.b_2 rewardItem) {
+                public void onUserEarnedReward(RewardItem rewardItem) {
                     //add the reward coins and remember the reward time
                     Log.d(AppUtils.logTag, "rewarded ad displayed - increasing the score");
                     // The reward adds 15 coins to the stored count, with a default of 50. It also
@@ -1105,10 +1121,10 @@ public class MainActivity extends AppCompatActivity {
                         true,
                         true,
                         15)
-                .g(new z2.g_2<Intent>() {
+                .addOnSuccessListener(new OnSuccessListener<Intent>() {
 
                     @Override
-                    public void a(Intent intent) {
+                    public void onSuccess(Intent intent) {
                         // Start the selection UI, the result comes back with request code 9004
                         intent.putExtra("snapshotmeta", "5");
                         startActivityForResult(intent, RC_SAVED_GAMES);
@@ -1119,13 +1135,13 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == 9001) {
-            z2.i_2<GoogleSignInAccount> task =
+            Task<GoogleSignInAccount> task =
                     GoogleSignIn.getSignedInAccountFromIntent(intent);
 
             try {
                 // Throws ApiException when sign-in failed or was cancelled. The dialog then shows
                 // the exception message and nothing is synced.
-                GoogleSignInAccount account = task.m(ApiException.class);
+                GoogleSignInAccount account = task.getResult(ApiException.class);
                 signedInAccount = account;
 
                 snapshotsClient = Games.getSnapshotsClient(this, account);
@@ -1222,26 +1238,26 @@ public class MainActivity extends AppCompatActivity {
 
     // Saves the current game state to a snapshot.
     void saveSnapshot(SnapshotMetadata snapshotMetadata) {
-        openSnapshot(snapshotMetadata).c(new z2.e_2<SnapshotsClient.DataOrConflict<Snapshot>>() {
+        openSnapshot(snapshotMetadata).addOnCompleteListener(new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
             @Override
-            public void a(z2.i_2<SnapshotsClient.DataOrConflict<Snapshot>> task) {
+            public void onComplete(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
                 // A failed open (offline, sign-in expired) saves nothing and says so.
-                if (!task.p()) {
+                if (!task.isSuccessful()) {
                     Toast.makeText(MainActivity.this, "παρουσιάστηκε κάποιο πρόβλημα και το παιχνίδι δεν αποθηκεύτηκε!", Toast.LENGTH_LONG).show();
                     return;
                 }
-                SnapshotsClient.DataOrConflict<Snapshot> result = task.l();
+                SnapshotsClient.DataOrConflict<Snapshot> result = task.getResult();
                 // null means a conflict was found. The save is dropped without a toast.
                 Snapshot snapshot = resolveConflict(RC_SAVED_GAMES, result, 0);
                 if (snapshot == null) {
                     return;
                 }
                 Log.d(logTag, "Writing data to snapshot: " + snapshot.getMetadata().getUniqueName());
-                writeSnapshot(snapshot).c(new z2.e_2<SnapshotMetadata>()  {
+                writeSnapshot(snapshot).addOnCompleteListener(new OnCompleteListener<SnapshotMetadata>()  {
                     @Override
-                    public void a(z2.i_2<SnapshotMetadata> task) {
+                    public void onComplete(Task<SnapshotMetadata> task) {
                         String message;
-                        if (task.p()) {
+                        if (task.isSuccessful()) {
                             Log.i(logTag, "Snapshot saved!");
                             message = "το παιχνίδι αποθηκεύτηκε!";
                         } else {
@@ -1261,7 +1277,7 @@ public class MainActivity extends AppCompatActivity {
      * @param snapshot The (opened) snapshot you wish to write to
      * @return The task of the commit, holding the new metadata
      */
-    private z2.i_2<SnapshotMetadata> writeSnapshot(Snapshot snapshot) {
+    private Task<SnapshotMetadata> writeSnapshot(Snapshot snapshot) {
         // Write the new game state to the snapshot
         PlayerState playerState = new PlayerState(prefs);
         snapshot.getSnapshotContents().writeBytes(playerState.toBytes());
@@ -1279,7 +1295,7 @@ public class MainActivity extends AppCompatActivity {
                 .build();
 
         // Commit the operation
-        return c3.i_2.e().c(snapshotsClient, snapshot, metadataChange);
+        return SnapshotCoordinator.getInstance().commitAndClose(snapshotsClient, snapshot, metadataChange);
     }//end 'writeSnapshot'
 
     /**
@@ -1357,7 +1373,7 @@ public class MainActivity extends AppCompatActivity {
      * @return A wrapping Tasks object that can be used to chain
      * further work off of the result.
      */
-    private z2.i_2<SnapshotsClient.DataOrConflict<Snapshot>> openSnapshot(SnapshotMetadata snapshotMetadata)
+    private Task<SnapshotsClient.DataOrConflict<Snapshot>> openSnapshot(SnapshotMetadata snapshotMetadata)
     {
         final boolean newSnapshot;
         // True only when metadata with a unique name is given. Otherwise the snapshot is opened by
@@ -1376,36 +1392,36 @@ public class MainActivity extends AppCompatActivity {
 
         final String saveName = newSnapshot ? snapshotMetadata.getUniqueName() : currentSaveName;
 
-        z2.i_2<m_2>
-        openTask = c3.i_2.e().o(saveName);
+        Task<Result>
+        openTask = SnapshotCoordinator.getInstance().waitForClosed(saveName);
 
         return openTask
                 //failures are ignored
-                .e(new z2.f_2() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void d(Exception e) {
+                    public void onFailure(Exception e) {
                     }
                 })
-                .j(new z2.b_2<m_2,
-                        z2.i_2<SnapshotsClient.DataOrConflict<Snapshot>>>() {
+                .continueWithTask(new Continuation<Result,
+                        Task<SnapshotsClient.DataOrConflict<Snapshot>>>() {
                     @Override
-                    public z2.i_2<SnapshotsClient.DataOrConflict<Snapshot>>
-                    a(z2.i_2<m_2> task) {
+                    public Task<SnapshotsClient.DataOrConflict<Snapshot>>
+                    then(Task<Result> task) {
                         // Open by metadata or by name
-                        z2.i_2<SnapshotsClient.DataOrConflict<Snapshot>> result;
+                        Task<SnapshotsClient.DataOrConflict<Snapshot>> result;
                         if (newSnapshot) {
-                            result = c3.i_2.e().h(snapshotsClient, snapshotMetadata);
+                            result = SnapshotCoordinator.getInstance().open(snapshotsClient, snapshotMetadata);
                         } else {
                             // Opened by name with true as the third argument.
-                            result = c3.i_2.e()
-                                                    .i(snapshotsClient, saveName,
+                            result = SnapshotCoordinator.getInstance()
+                                                    .open(snapshotsClient, saveName,
                                                             true);
                         }
                         return result
                                 //failures are ignored
-                                .e(new z2.f_2() {
+                                .addOnFailureListener(new OnFailureListener() {
                                     @Override
-                                    public void d(Exception e) {
+                                    public void onFailure(Exception e) {
                                     }
                                 });
                     }

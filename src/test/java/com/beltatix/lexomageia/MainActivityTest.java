@@ -214,7 +214,7 @@ public class MainActivityTest {
         assertEquals(300, prefs.getInt("score1", 0));
         assertEquals(10003, prefs.getInt("lastSolvedExpertLevel", 0));
         assertEquals(77, prefs.getInt("coins1", 0));
-        byte[] contents = Games.getSnapshotsClient(menu, null).open(saves.get(0)).l().getData().getSnapshotContents().readFully();
+        byte[] contents = Games.getSnapshotsClient(menu, null).open(saves.get(0)).getResult().getData().getSnapshotContents().readFully();
         assertEquals("300,77", new String(contents));
 
         menu.saveSnapshot(new SnapshotMetadata("gone", "", 0, 0));

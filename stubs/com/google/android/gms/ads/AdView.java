@@ -5,10 +5,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import z0.d_2;
-
 public class AdView extends View {
-    private d_2 listener;
+    private AdListener listener;
 
     public AdView(Context context) {
         super(context);
@@ -18,12 +16,12 @@ public class AdView extends View {
         super(context, attrs);
     }
 
-    public void setAdListener(d_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
     /** Loads a banner: the listener hears at once that it loaded. */
-    public void b(z0.g_2 request) {
-        if (listener != null) listener.r();
+    public void loadAd(AdRequest request) {
+        if (listener != null) listener.onAdLoaded();
     }
 }

@@ -18,7 +18,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import z2.i_2;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Each save is a file in getFilesDir()/snapshots named by its unique name: description, played
@@ -39,8 +39,8 @@ public final class SnapshotsClient {
      * SnapshotMetadata in the extra "snapshots"; the host answers with one of them in
      * EXTRA_SNAPSHOT_METADATA, or with EXTRA_SNAPSHOT_NEW for a new save.
      */
-    public i_2<Intent> getSelectSnapshotIntent(String title, boolean allowAdd, boolean allowDelete, int maxSnapshots) {
-        i_2<Intent> task = new i_2<>();
+    public Task<Intent> getSelectSnapshotIntent(String title, boolean allowAdd, boolean allowDelete, int maxSnapshots) {
+        Task<Intent> task = new Task<>();
         ArrayList<SnapshotMetadata> saves = new ArrayList<>();
         String[] names = dir.list();
         try {
@@ -60,13 +60,13 @@ public final class SnapshotsClient {
     }
 
     /** Opens the save the metadata describes. */
-    public i_2<DataOrConflict<Snapshot>> open(SnapshotMetadata metadata) {
+    public Task<DataOrConflict<Snapshot>> open(SnapshotMetadata metadata) {
         return open(metadata.getUniqueName(), false);
     }
 
     /** Opens the save of that name; a missing one is made empty when createIfNotFound is set. */
-    public i_2<DataOrConflict<Snapshot>> open(String fileName, boolean createIfNotFound) {
-        i_2<DataOrConflict<Snapshot>> task = new i_2<>();
+    public Task<DataOrConflict<Snapshot>> open(String fileName, boolean createIfNotFound) {
+        Task<DataOrConflict<Snapshot>> task = new Task<>();
         Snapshot snapshot;
         try {
             if (createIfNotFound && !new File(dir, fileName).exists()) {
@@ -83,8 +83,8 @@ public final class SnapshotsClient {
     }
 
     /** Writes the contents and the changed metadata to the save's file. */
-    public i_2<SnapshotMetadata> commitAndClose(Snapshot snapshot, SnapshotMetadataChange change) {
-        i_2<SnapshotMetadata> task = new i_2<>();
+    public Task<SnapshotMetadata> commitAndClose(Snapshot snapshot, SnapshotMetadataChange change) {
+        Task<SnapshotMetadata> task = new Task<>();
         String name = snapshot.getMetadata().getUniqueName();
         byte[] data = snapshot.getSnapshotContents().readFully();
         dir.mkdirs();

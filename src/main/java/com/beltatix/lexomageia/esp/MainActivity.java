@@ -32,36 +32,50 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Scope;
-import com.google.android.gms.common.api.m_2;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.SnapshotsClient;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 import com.beltatix.lexomageia.InitActivity;
 import com.beltatix.lexomageia.R;
+import com.beltatix.lexomageia.SnapshotCoordinator;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Random;
-
-import z0.g_2;
-import z0.k_2;
-import z0.l_2;
-import z0.o_2;
-import z0.s_2;
-
-import z2.i_2;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -75,8 +89,8 @@ public class MainActivity extends AppCompatActivity {
     int dialogWidth;
     private SharedPreferences prefs;
     private AdView adView;
-    private u1.c_2 rewardedAd;
-    private a3.c_2 consentInformation;
+    private RewardedAd rewardedAd;
+    private ConsentInformation consentInformation;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -224,21 +238,21 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Decides whether the level buttons are enabled and whether ads start. When
-     * consentInformation.c() is false, the game continues with ads off (-1). When it is true, the
+     * consentInformation.canRequestAds() is false, the game continues with ads off (-1). When it is true, the
      * game continues with ads on (0) if consent is valid, gathering failed, or
-     * consentInformation.b() is not REQUIRED. Otherwise the buttons stay disabled and initAds is
+     * consentInformation.getPrivacyOptionsRequirementStatus() is not REQUIRED. Otherwise the buttons stay disabled and initAds is
      * not reached.
      */
     void onConsentResolved(boolean consentGatheringFailed) {
         int adsEnabled;
 
-        Log.d(logTag, "consentInformation.getConsentStatus()=" + consentInformation.a());
+        Log.d(logTag, "consentInformation.getConsentStatus()=" + consentInformation.getConsentStatus());
 
-        if (consentInformation.c()) {
+        if (consentInformation.canRequestAds()) {
             Log.d(logTag, "consentInformation.canRequestAds()=true");
             Log.d(logTag, "validConsent()=" + isConsentValid());
             Log.d(logTag, "consentGatheringFailed=" + consentGatheringFailed);
-            if (isConsentValid() || consentGatheringFailed || (consentInformation.b() != a3.c_2.c_3.REQUIRED)) {
+            if (isConsentValid() || consentGatheringFailed || (consentInformation.getPrivacyOptionsRequirementStatus() != ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED)) {
                 Log.d(logTag, "continue game");
                 adsEnabled = 0;
                 level5Button.setEnabled(true);
@@ -287,52 +301,52 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         Log.d(RewardTimer.TAG, "initializing admob with npa: " + RewardTimer.cachedMinutes);
-        f1.c_2 listener = new f1.c_2() {
+        OnInitializationCompleteListener listener = new OnInitializationCompleteListener() {
             @Override
-            public void a(f1.b_2 status) {
+            public void onInitializationComplete(InitializationStatus status) {
                 Log.d(RewardTimer.TAG, "initialized admob with status: " + status);
             }
         };
 
-        MobileAds.a(context, listener);
+        MobileAds.initialize(context, listener);
 
 
         // update the RequestConfiguration
-        s_2 requestConfiguration = new s_2.a_2()
-                .b(Arrays.asList("6F70F991FE754AE4BCAA7B85CF319166", "116AD0DF2186599233E812BECB345192"))
-                .a();
+        RequestConfiguration requestConfiguration = new RequestConfiguration.Builder()
+                .setTestDeviceIds(Arrays.asList("6F70F991FE754AE4BCAA7B85CF319166", "116AD0DF2186599233E812BECB345192"))
+                .build();
 
-        MobileAds.b(requestConfiguration);
+        MobileAds.setRequestConfiguration(requestConfiguration);
 
-        adView.setAdListener(new z0.d_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void V() {
+            public void onAdClicked() {
             }
 
             @Override
-            public void n(l_2 adError) {
+            public void onAdFailedToLoad(LoadAdError adError) {
                 // Code to be executed when an ad request fails.
-                Log.d(RewardTimer.TAG, "onAdFailedToLoad: " + adError.c());
+                Log.d(RewardTimer.TAG, "onAdFailedToLoad: " + adError.getMessage());
 
 
             }
 
             @Override
-            public void r() {
+            public void onAdLoaded() {
                 // Code to be executed when an ad finishes loading.
                 Log.d(RewardTimer.TAG, "onAdLoaded");
             }
 
             @Override
-            public void o() {
+            public void onAdImpression() {
             }
 
             @Override
-            public void s() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void k() {
+            public void onAdClosed() {
             }
         });
 
@@ -342,22 +356,22 @@ public class MainActivity extends AppCompatActivity {
             bundle.putString("npa", "1");
         }
 
-        g_2 adRequest = new g_2.a_2().b(AdMobAdapter.class, bundle).g();
+        AdRequest adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, bundle).build();
 
         Log.d(RewardTimer.TAG, "trying to load banner ad...");
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
         loadRewardedAd();
 
     }
 
 
     private void requestConsentInfo() {
-        a3.d_2 params = new a3.d_2.a_2().b(false)
-                .a();
+        ConsentRequestParameters params = new ConsentRequestParameters.Builder().setTagForUnderAgeOfConsent(false)
+                .build();
 
         logConsentState("before getConsentInformation()");
 
-        consentInformation = a3.f_2.a(this);
+        consentInformation = UserMessagingPlatform.getConsentInformation(this);
 
 
         logConsentState("after getConsentInformation()");
@@ -366,7 +380,7 @@ public class MainActivity extends AppCompatActivity {
         // To request an update to the consent information, call the requestConsentInfoUpdate
         // method with two callbacks, one for a successful update and one
         // for an error.
-        consentInformation.d(
+        consentInformation.requestConsentInfoUpdate(
                 this,
                 params,
                 () -> {
@@ -380,14 +394,14 @@ public class MainActivity extends AppCompatActivity {
 
     private void onConsentInfoUpdateSuccess() {
         Log.d(logTag, "inside OnConsentInfoUpdateSuccessListener callback");
-        a3.f_2.b(
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(
                 MainActivity.this,
                 result -> {
                     MainActivity.this.onConsentFormDismissed(result);
                 });
     }
 
-    private void onConsentInfoUpdateFailure(a3.e_2 formError) {
+    private void onConsentInfoUpdateFailure(FormError formError) {
         logConsentState("inside OnConsentInfoUpdateFailureListener callback");
 
         // Consent has not been gathered.
@@ -395,12 +409,12 @@ public class MainActivity extends AppCompatActivity {
                 logTag,
                 String.format(
                         "requestConsentError: %s: %s",
-                        formError.a(), formError.b()));
+                        formError.getErrorCode(), formError.getMessage()));
 
         onConsentResolved(true);
     }
 
-    private void onConsentFormDismissed(a3.e_2 formError) {
+    private void onConsentFormDismissed(FormError formError) {
         logConsentState("inside OnConsentFormDismissedListener callback");
 
         boolean consentGatheringFailed = false;
@@ -409,7 +423,7 @@ public class MainActivity extends AppCompatActivity {
             consentGatheringFailed = true;
             Log.w(
                     logTag,
-                    String.format("%s: %s", formError.a(), formError.b()));
+                    String.format("%s: %s", formError.getErrorCode(), formError.getMessage()));
         } else {
             // A stored true means the privacy options form closed with an error last time. It is
             // then shown again after 800 ms, and consent is resolved from its dismissal instead of
@@ -433,8 +447,8 @@ public class MainActivity extends AppCompatActivity {
         // NOT_REQUIRED clears the reopen flag. Both NOT_REQUIRED and UNKNOWN resolve as if
         // gathering failed, which lets the game continue. Only REQUIRED shows the form, and the
         // same editor is passed to its callback.
-        if (consentInformation.b()
-                == a3.c_2.c_3.NOT_REQUIRED) {
+        if (consentInformation.getPrivacyOptionsRequirementStatus()
+                == ConsentInformation.PrivacyOptionsRequirementStatus.NOT_REQUIRED) {
 
             Log.d(logTag, "PrivacyOptionsRequirementStatus=NOT_REQUIRED");
 
@@ -443,12 +457,12 @@ public class MainActivity extends AppCompatActivity {
 
 
             onConsentResolved(true);
-        } else if (consentInformation.b() == a3.c_2.c_3.UNKNOWN) {
+        } else if (consentInformation.getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.UNKNOWN) {
             Log.d(logTag, "PrivacyOptionsRequirementStatus=UNKNOWN");
             onConsentResolved(true);
         } else {
             Log.d(logTag, "PrivacyOptionsRequirementStatus=REQUIRED");
-            a3.f_2.c(
+            UserMessagingPlatform.showPrivacyOptionsForm(
                     MainActivity.this,
                     result -> {
                         MainActivity.this.onPrivacyOptionsFormDismissed(prefsEditor, result);
@@ -457,7 +471,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
 
-    private void onPrivacyOptionsFormDismissed(SharedPreferences.Editor prefsEditor, a3.e_2 formError) {
+    private void onPrivacyOptionsFormDismissed(SharedPreferences.Editor prefsEditor, FormError formError) {
         logConsentState("inside showPrivacyOptionsForm OnConsentFormDismissedListener callback");
         boolean consentGatheringFailed = false;
         if (formError != null) {
@@ -465,7 +479,7 @@ public class MainActivity extends AppCompatActivity {
             consentGatheringFailed = true;
             Log.w(
                     logTag,
-                    String.format("%s: %s", formError.a(), formError.b()));
+                    String.format("%s: %s", formError.getErrorCode(), formError.getMessage()));
         }
 
         // Stores whether this attempt failed, so a failure reopens the form after the next consent
@@ -640,14 +654,14 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == RC_SIGN_IN) {
-            i_2<GoogleSignInAccount> task =
+            Task<GoogleSignInAccount> task =
                     GoogleSignIn.getSignedInAccountFromIntent(intent);
 
             try {
                 // On success the snapshots client is created for this account before the picker
                 // opens. On ApiException an alert asks the player to check the connection and Play
                 // services.
-                GoogleSignInAccount account = task.m(ApiException.class);
+                GoogleSignInAccount account = task.getResult(ApiException.class);
                 signedInAccount = account;
                 snapshotsClient = Games.getSnapshotsClient(this, signedInAccount);
                 Log.d(RewardTimer.TAG, "connected to Google APIs");
@@ -842,14 +856,14 @@ public class MainActivity extends AppCompatActivity {
             bundle.putString("npa", "1");
         }
 
-        g_2 adRequest = new g_2.a_2().b(AdMobAdapter.class, bundle).g();
+        AdRequest adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, bundle).build();
 
-        u1.c_2.b(this,
+        RewardedAd.load(this,
                 getResources().getString(R.string.rewarded_ad_unit_id_active),
                 adRequest,
-                new u1.d_2() {
+                new RewardedAdLoadCallback() {
                     @Override
-                    public void a(l_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
 
                         Log.d(RewardTimer.TAG,  "rewarded ad failed to load: " + loadAdError.toString());
                         // Both outcomes clear rewardedAdLoading; otherwise every later call would
@@ -860,7 +874,7 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void b(u1.c_2 rewardedAd_) {
+                    public void onAdLoaded(RewardedAd rewardedAd_) {
                         Log.d(RewardTimer.TAG, "rewarded ad was loaded.");
                         rewardedAd = rewardedAd_;
                         rewardedAdLoading = false;
@@ -888,15 +902,15 @@ public class MainActivity extends AppCompatActivity {
 
         if (rewardedAd != null) {
 
-            rewardedAd.c(new k_2() {
+            rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void a() {
+                public void onAdClicked() {
                     // Called when a click is recorded for an ad.
                     Log.d(RewardTimer.TAG, "Ad was clicked.");
                 }
 
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
                     // Set the ad reference to null so you don't show the ad a second time.
                     Log.d(RewardTimer.TAG, "Ad dismissed fullscreen content.");
                     // Clearing the reference lets loadRewardedAd request a new ad instead of
@@ -906,7 +920,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void c(z0.b_2 adError) {
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
                     // Called when ad fails to show.
                     Log.e(RewardTimer.TAG, "Ad failed to show fullscreen content.");
                     rewardedAd = null;
@@ -914,21 +928,21 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void d() {
+                public void onAdImpression() {
                     // Called when an impression is recorded for an ad.
                     Log.d(RewardTimer.TAG, "Ad recorded an impression.");
                 }
 
                 @Override
-                public void e() {
+                public void onAdShowedFullScreenContent() {
                     // Called when ad is shown.
                     Log.d(RewardTimer.TAG, "Ad showed fullscreen content.");
 
                 }
             });
-            rewardedAd.d(this, new o_2() {
+            rewardedAd.show(this, new OnUserEarnedRewardListener() {
                 @Override
-                public void a(u1.b_2 rewardItem) {
+                public void onUserEarnedReward(RewardItem rewardItem) {
                     Log.d(RewardTimer.TAG, "rewarded video displayed - increasing the score");
 
                     // A watched ad adds 15 coins. With no stored coins the base is 50, giving 65.
@@ -1148,9 +1162,9 @@ public class MainActivity extends AppCompatActivity {
                         true,
                         15
                 )
-                .g(new z2.g_2<Intent>() {
+                .addOnSuccessListener(new OnSuccessListener<Intent>() {
                     @Override
-                    public void a(Intent intent) {
+                    public void onSuccess(Intent intent) {
                         intent.putExtra("snapshotmeta", "5");
                         startActivityForResult(intent, 9004);
                     }
@@ -1158,34 +1172,34 @@ public class MainActivity extends AppCompatActivity {
     }
 
 
-    private i_2<SnapshotsClient.DataOrConflict<Snapshot>> openSnapshot(final SnapshotMetadata metadata) {
+    private Task<SnapshotsClient.DataOrConflict<Snapshot>> openSnapshot(final SnapshotMetadata metadata) {
         // Opens by metadata only when it has a unique name; otherwise currentSaveName is used.
         final boolean useMetadata = (metadata != null && metadata.getUniqueName() != null);
         final String name = useMetadata ? metadata.getUniqueName() : currentSaveName;
         Log.i(RewardTimer.TAG, useMetadata ? "Opening snapshot using metadata: " + metadata : "Opening snapshot using currentSaveName: " + currentSaveName);
 
-        return c3.i_2.e().o(name)
-                .e(new z2.f_2() {
+        return SnapshotCoordinator.getInstance().waitForClosed(name)
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void d(Exception e) {
+                    public void onFailure(Exception e) {
                     }
                 })
-                .j(new z2.b_2<m_2, i_2<SnapshotsClient.DataOrConflict<Snapshot>>>() {
+                .continueWithTask(new Continuation<Result, Task<SnapshotsClient.DataOrConflict<Snapshot>>>() {
                     @Override
-                    public i_2<SnapshotsClient.DataOrConflict<Snapshot>> a(i_2<m_2> task) {
-                        i_2<SnapshotsClient.DataOrConflict<Snapshot>> open = useMetadata ?
-                                c3.i_2.e().h(snapshotsClient, metadata) :
-                                c3.i_2.e().i(snapshotsClient, name, true);
-                        return open.e(new z2.f_2() {
+                    public Task<SnapshotsClient.DataOrConflict<Snapshot>> then(Task<Result> task) {
+                        Task<SnapshotsClient.DataOrConflict<Snapshot>> open = useMetadata ?
+                                SnapshotCoordinator.getInstance().open(snapshotsClient, metadata) :
+                                SnapshotCoordinator.getInstance().open(snapshotsClient, name, true);
+                        return open.addOnFailureListener(new OnFailureListener() {
                             @Override
-                            public void d(Exception e) {
+                            public void onFailure(Exception e) {
                             }
                         });
                     }
                 });
     }
 
-    private i_2<SnapshotMetadata> writeSnapshot(Snapshot snapshot) {
+    private Task<SnapshotMetadata> writeSnapshot(Snapshot snapshot) {
 
 
         SaveData fullSaveData = new SaveData(prefs);
@@ -1204,7 +1218,7 @@ public class MainActivity extends AppCompatActivity {
                 .setProgressValue(prefs.getInt("esp_coins1", 50))
                 .build();
 
-        return c3.i_2.e().c(snapshotsClient, snapshot, metadataChange);
+        return SnapshotCoordinator.getInstance().commitAndClose(snapshotsClient, snapshot, metadataChange);
 
     }
 
@@ -1229,15 +1243,15 @@ public class MainActivity extends AppCompatActivity {
      * Order: open the snapshot, stop on conflict, write data and metadata, then toast the outcome.
      */
     void saveSnapshot (SnapshotMetadata metadata) {
-        openSnapshot(metadata).c(new z2.e_2<SnapshotsClient.DataOrConflict<Snapshot>>() {
+        openSnapshot(metadata).addOnCompleteListener(new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
             @Override
-            public void a(i_2<SnapshotsClient.DataOrConflict<Snapshot>> task) {
+            public void onComplete(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
                 // A failed open (offline, sign-in expired) saves nothing and says so.
-                if (!task.p()) {
+                if (!task.isSuccessful()) {
                     Toast.makeText(MainActivity.this, "\u00a1se ha producido un error y el juego no se almacen\u00f3!", Toast.LENGTH_LONG).show();
                     return;
                 }
-                SnapshotsClient.DataOrConflict<Snapshot> result = task.l();
+                SnapshotsClient.DataOrConflict<Snapshot> result = task.getResult();
                 int isolatedEntry = 0;
                 Snapshot snapshot = resolveConflict(9004, result, isolatedEntry);
                 // A conflict yields null, and the save ends here with no toast.
@@ -1248,11 +1262,11 @@ public class MainActivity extends AppCompatActivity {
                 // Write the new data to the snapshot.
                 Log.d(RewardTimer.TAG, "Writing data to snapshot: " + snapshot.getMetadata().getUniqueName());
 
-                writeSnapshot(snapshot).c(new z2.e_2<SnapshotMetadata>() {
+                writeSnapshot(snapshot).addOnCompleteListener(new OnCompleteListener<SnapshotMetadata>() {
                     @Override
-                    public void a(i_2<SnapshotMetadata> task) {
+                    public void onComplete(Task<SnapshotMetadata> task) {
                         String msg = "\u00a1se ha producido un error y el juego no se almacen\u00f3!";
-                        if (task.p()) {
+                        if (task.isSuccessful()) {
                             Log.i(RewardTimer.TAG, "Snapshot saved!");
                             msg = "\u00a1juego almacenado!";
                         } else {

@@ -34,6 +34,12 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.beltatix.lexomageia.R;
 
 import app.data.AssetDecryptor;
@@ -50,9 +56,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
-import z0.g_2;
-import z0.k_2;
-import z0.l_2;
 
 /**
  * Game board view: a 13x13 crossword grid at the top and a wheel of letter slots below it. Swiping
@@ -180,7 +183,7 @@ public class WordSearchView extends View {
     
     boolean dialogOpen = false;  
     boolean gameWon = false;
-    m1.a_2 interstitialAd;
+    InterstitialAd interstitialAd;
     private boolean boardReady = false;
     private boolean sizeApplied = false;
     boolean allLettersMarked = false;
@@ -529,38 +532,38 @@ public class WordSearchView extends View {
         Bundle extras = new Bundle();
         if (RewardTimer.cachedMinutes == 1)
             extras.putString("npa", "1");
-        g_2 adRequest = new g_2.a_2()
-                .b(AdMobAdapter.class, extras)
-                .g();
+        AdRequest adRequest = new AdRequest.Builder()
+                .addNetworkExtrasBundle(AdMobAdapter.class, extras)
+                .build();
 
-        m1.a_2.b(
+        InterstitialAd.load(
                 context,
                 getResources().getString(R.string.inter_ad_unit_id_active),
                 adRequest,
-                new m1.b_2() {
+                new InterstitialAdLoadCallback() {
 
                     @Override
-                    public void a(l_2 adError) {
+                    public void onAdFailedToLoad(LoadAdError adError) {
                         Log.d(RewardTimer.TAG, "onAdFailedToLoad= "+adError.toString());
                         interstitialAd = null;
                     }
 
                     @Override
-                    public void b(m1.a_2 ad) {
+                    public void onAdLoaded(InterstitialAd ad) {
                         // The listener is attached to each newly loaded ad. Dismissal and show
                         // failure both clear the reference and leave the level.
                         interstitialAd = ad;
                         Log.i(RewardTimer.TAG, "onAdLoaded");
                         if (interstitialAd != null) {
-                            interstitialAd.c(new k_2() {
+                            interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
-                                public void a() {
+                                public void onAdClicked() {
                                     // Called when a click is recorded for an ad.
                                     Log.d(RewardTimer.TAG, "Ad was clicked.");
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onAdDismissedFullScreenContent() {
                                     // Called when ad is dismissed.
                                     Log.d(RewardTimer.TAG, "Ad dismissed fullscreen content.");
                                     interstitialAd = null;
@@ -569,7 +572,7 @@ public class WordSearchView extends View {
                                 }
 
                                 @Override
-                                public void c(z0.b_2 adError) {
+                                public void onAdFailedToShowFullScreenContent(AdError adError) {
                                     // Called when ad fails to show.
                                     Log.e(RewardTimer.TAG, "Ad failed to show fullscreen content.");
                                     interstitialAd = null;
@@ -578,13 +581,13 @@ public class WordSearchView extends View {
                                 }
 
                                 @Override
-                                public void d() {
+                                public void onAdImpression() {
                                     // Called when an impression is recorded for an ad.
                                     Log.d(RewardTimer.TAG, "Ad recorded an impression.");
                                 }
 
                                 @Override
-                                public void e() {
+                                public void onAdShowedFullScreenContent() {
                                     // Called when ad is shown.
                                     Log.d(RewardTimer.TAG, "Ad showed fullscreen content.");
                                 }
@@ -1433,7 +1436,7 @@ public class WordSearchView extends View {
                         // path leaves the level.
                         if(levelId > 5 && interstitialAd != null) {
                             Log.d(RewardTimer.TAG, "ready to show interstitial ad!");
-                            interstitialAd.e((Activity) context);
+                            interstitialAd.show((Activity) context);
                         } else {
                             exitToInterstitial();
                         }
@@ -1678,7 +1681,7 @@ public class WordSearchView extends View {
                 	    public void run() {
                             if(levelId > 5 && interstitialAd != null) {
                                 Log.d(RewardTimer.TAG, "ready to show interstitial ad!");
-                                interstitialAd.e((Activity) context);
+                                interstitialAd.show((Activity) context);
                             } else {
                                 exitToInterstitial();
                             }

@@ -171,7 +171,7 @@ public class SpanishMenuTest {
         assertTrue(saves.get(0).getDescription().startsWith("[AbraPalabra #4] "));
         assertEquals(4, saves.get(0).getPlayedTime());
         assertEquals(30, saves.get(0).getProgressValue());
-        byte[] contents = Games.getSnapshotsClient(menu, null).open(saves.get(0)).l().getData().getSnapshotContents().readFully();
+        byte[] contents = Games.getSnapshotsClient(menu, null).open(saves.get(0)).getResult().getData().getSnapshotContents().readFully();
         assertEquals("4,30", new String(contents));
         menu.saveSnapshot(new SnapshotMetadata("gone", "", 0, 0));
         assertEquals("\u00a1se ha producido un error y el juego no se almacen\u00f3!", ShadowToast.getTextOfLatestToast());

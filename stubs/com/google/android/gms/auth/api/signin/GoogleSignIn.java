@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import com.google.android.gms.common.api.ApiException;
 
-import z2.i_2;
+import com.google.android.gms.tasks.Task;
 
 /**
  * The host answers the sign-in intent with the account name in the extra "googleSignInAccount".
@@ -20,8 +20,8 @@ public final class GoogleSignIn {
     }
 
     /** The account the sign-in activity sent back; without one the task fails with ApiException. */
-    public static i_2<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
-        i_2<GoogleSignInAccount> task = new i_2<>();
+    public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
+        Task<GoogleSignInAccount> task = new Task<>();
         String name = (data == null) ? null : data.getStringExtra("googleSignInAccount");
         if (name == null) {
             task.setException(new ApiException("12501: sign-in cancelled"));

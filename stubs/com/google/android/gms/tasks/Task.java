@@ -1,5 +1,5 @@
 // Stand-in for the Play services Task: a result or an exception, with listeners.
-package z2;
+package com.google.android.gms.tasks;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
  * A task that completes once, through setResult or setException. Listeners added after that run
  * at once; listeners added before run when it completes, in the order they were added.
  */
-public class i_2<T> {
+public class Task<T> {
     private final List<Runnable> waiting = new ArrayList<>();
     private boolean complete;
     private T result;
@@ -34,7 +34,7 @@ public class i_2<T> {
         waiting.clear();
     }
 
-    private i_2<T> whenComplete(Runnable listener) {
+    private Task<T> whenComplete(Runnable listener) {
         if (complete) {
             listener.run();
         } else {
@@ -44,28 +44,28 @@ public class i_2<T> {
     }
 
     /** Adds a listener for the result of a successful task. */
-    public i_2<T> g(g_2<T> listener) {
+    public Task<T> addOnSuccessListener(OnSuccessListener<T> listener) {
         return whenComplete(() -> {
-            if (exception == null) listener.a(result);
+            if (exception == null) listener.onSuccess(result);
         });
     }
 
     /** Adds a listener for the exception of a failed task. */
-    public i_2<T> e(f_2 listener) {
+    public Task<T> addOnFailureListener(OnFailureListener listener) {
         return whenComplete(() -> {
-            if (exception != null) listener.d(exception);
+            if (exception != null) listener.onFailure(exception);
         });
     }
 
     /** Adds a listener for the task, successful or not. */
-    public i_2<T> c(e_2<T> listener) {
-        return whenComplete(() -> listener.a(this));
+    public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
+        return whenComplete(() -> listener.onComplete(this));
     }
 
     /** Continues with the task the continuation returns once this one completes. */
-    public <R> i_2<R> j(b_2<T, i_2<R>> continuation) {
-        i_2<R> next = new i_2<>();
-        whenComplete(() -> continuation.a(this).c(done -> {
+    public <R> Task<R> continueWithTask(Continuation<T, Task<R>> continuation) {
+        Task<R> next = new Task<>();
+        whenComplete(() -> continuation.then(this).addOnCompleteListener(done -> {
             if (done.exception != null) {
                 next.setException(done.exception);
             } else {
@@ -76,20 +76,20 @@ public class i_2<T> {
     }
 
     /** The result; a failed task throws its exception wrapped in a RuntimeException. */
-    public T l() {
+    public T getResult() {
         if (!complete) throw new IllegalStateException("Task is not yet complete");
         if (exception != null) throw new RuntimeException(exception);
         return result;
     }
 
     /** Whether the task completed with a result. */
-    public boolean p() {
+    public boolean isSuccessful() {
         return complete && exception == null;
     }
 
     /** The result, or the task's exception itself when it is of the given type. */
-    public <X extends Throwable> T m(Class<X> type) throws X {
+    public <X extends Throwable> T getResult(Class<X> type) throws X {
         if (type.isInstance(exception)) throw type.cast(exception);
-        return l();
+        return getResult();
     }
 }

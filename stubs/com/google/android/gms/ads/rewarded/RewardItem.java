@@ -1,5 +1,5 @@
 // Stand-in for the Mobile Ads SDK's RewardItem; the callers read nothing from it.
-package u1;
+package com.google.android.gms.ads.rewarded;
 
-public final class b_2 {
+public final class RewardItem {
 }
