@@ -23,7 +23,7 @@ public class AppUtils {
         return todayDate;
     }
 
-    static int lastRewardMinutes = -1;
+    static int npaMode = -1;
     static int getRewardMinutesLeft(Context context) {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);

@@ -23,7 +23,7 @@ public class ExpertGameActivity extends AppCompatActivity {
     String logTag = AppUtils.logTag;
 
     ExpertGameView expertGameView;
-    PuzzleView altGameView;
+    PuzzleView puzzleView;
 
     ProgressBar progressBar;
 
@@ -61,9 +61,9 @@ public class ExpertGameActivity extends AppCompatActivity {
         // -1000 selects puzzle mode; exactly one of the two view fields is non-null afterwards.
         if(level_id == -1000) {
             // alt. game (puzzle mode)
-            altGameView = new PuzzleView(this);
-            altGameView.setBackgroundColor(getResources().getColor(R.color.background2));
-            gameView = altGameView;
+            puzzleView = new PuzzleView(this);
+            puzzleView.setBackgroundColor(getResources().getColor(R.color.background2));
+            gameView = puzzleView;
         } else {
             // standard game
             expertGameView = new ExpertGameView(this);
@@ -96,9 +96,9 @@ public class ExpertGameActivity extends AppCompatActivity {
         if(expertGameView != null && expertGameView.soundPool != null) {
             expertGameView.soundPool.release();
             expertGameView.soundPool = null;
-        } else if(altGameView != null && altGameView.soundPool != null) {
-            altGameView.soundPool.release();
-            altGameView.soundPool = null;
+        } else if(puzzleView != null && puzzleView.soundPool != null) {
+            puzzleView.soundPool.release();
+            puzzleView.soundPool = null;
         }
 
     }
@@ -113,7 +113,7 @@ public class ExpertGameActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Back is ignored while the expert game is solved or the puzzle view is transitioning.
         if ((expertGameView != null && expertGameView.solved == true) ||
-                (altGameView != null && altGameView.transitioning == true))
+                (puzzleView != null && puzzleView.transitioning == true))
             return;
 
         final Dialog dialog = new Dialog(this, R.style.Theme_Dialog);
@@ -153,8 +153,8 @@ public class ExpertGameActivity extends AppCompatActivity {
         // The expert view uses its own dialogWidth, the puzzle view its panelWidth.
         if(expertGameView != null)
             dialogWidth = expertGameView.dialogWidth;
-        else if(altGameView != null)
-            dialogWidth = altGameView.panelWidth;
+        else if(puzzleView != null)
+            dialogWidth = puzzleView.panelWidth;
         else
             return;
 
@@ -166,6 +166,6 @@ public class ExpertGameActivity extends AppCompatActivity {
     {
         super.onConfigurationChanged(configuration);
         if(expertGameView != null)
-            expertGameView.handleConfigurationChange2(configuration);
+            expertGameView.handleConfigurationChange(configuration);
     }
 }

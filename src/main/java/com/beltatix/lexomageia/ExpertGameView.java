@@ -466,17 +466,17 @@ public class ExpertGameView extends View {
     }
 
     /**
-     * A negative AppUtils.lastRewardMinutes skips the request entirely. A value of 1 adds the npa
+     * A negative AppUtils.npaMode skips the request entirely. A value of 1 adds the npa
      * extra.
      */
     private void loadInterstitialAd() {
-        if(AppUtils.lastRewardMinutes<0){
+        if(AppUtils.npaMode<0){
             Log.d(AppUtils.logTag, "no consent and will not call a new interstitial ad!");
             return;
         }
-        Log.d(AppUtils.logTag, "ready to call a new interstitial ad with npa: "+AppUtils.lastRewardMinutes);
+        Log.d(AppUtils.logTag, "ready to call a new interstitial ad with npa: "+AppUtils.npaMode);
         Bundle extras = new Bundle();
-        if(AppUtils.lastRewardMinutes==1){extras.putString("npa", "1");} //npa ~ not personalized ads
+        if(AppUtils.npaMode==1){extras.putString("npa", "1");} //npa ~ not personalized ads
         AdRequest adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
 
         InterstitialAd.load(
@@ -499,7 +499,7 @@ public class ExpertGameView extends View {
                                     Log.d(logTag, "Ad dismissed fullscreen content.");
                                     interstitialAd = null;
                                     // Start the next quiz immediately
-                                    startNextQuiz2();
+                                    startNextQuiz();
                                 }
                                 @Override
                                 public void onAdFailedToShowFullScreenContent(AdError adError) {
@@ -507,7 +507,7 @@ public class ExpertGameView extends View {
                                     Log.e(logTag, "Ad failed to show fullscreen content.");
                                     interstitialAd = null;
                                     // Start the next quiz immediately
-                                    startNextQuiz2();
+                                    startNextQuiz();
                                 }
                                 @Override
                                 public void onAdShowedFullScreenContent() {
@@ -531,7 +531,7 @@ public class ExpertGameView extends View {
                     @Override
                     public void onAdFailedToLoad(LoadAdError adError) {
                         Log.d(logTag, "onAdFailedToLoad= " + adError.toString());
-                        // After a failed load, the solved flow goes straight to startNextQuiz2.
+                        // After a failed load, the solved flow goes straight to startNextQuiz.
                         // The next saveProgress tries loading again.
                         interstitialAd = null;
                     }
@@ -961,7 +961,7 @@ public class ExpertGameView extends View {
     /**
      * Only records a note for the next onSizeChanged log. Layout is not recomputed.
      */
-    public void handleConfigurationChange2(Configuration newConfig) {
+    public void handleConfigurationChange(Configuration newConfig) {
         Log.d(logTag, "handleConfigurationChange() is called");
         switch (newConfig.orientation) {
             case Configuration.ORIENTATION_LANDSCAPE:
@@ -1167,7 +1167,7 @@ public class ExpertGameView extends View {
             canvas.save();
             // Each button is tilted by its shuffle angle, between -24 and 24 degrees, around its
             // own center.
-            canvas.rotate(vertexSlot.progress,vertexSlot.centerX,vertexSlot.centerY);
+            canvas.rotate(vertexSlot.rotation,vertexSlot.centerX,vertexSlot.centerY);
             tmpRect.set(vertexSlot.left, vertexSlot.top, vertexSlot.right, vertexSlot.bottom);
             canvas.drawRoundRect(tmpRect, tmpRect.width()/10, tmpRect.height()/10, vertexSlot.fillPaint); //solid
             canvas.drawText(vertexSlot.label, vertexSlot.left + (vertexSlot.right - vertexSlot.left  - textBounds.width()) / 2 - textBounds.left, vertexSlot.bottom - (vertexSlot.bottom - vertexSlot.top  - textBounds.height()) / 2, vertexSlot.textPaint);
@@ -1338,7 +1338,7 @@ public class ExpertGameView extends View {
                                     interstitialAd.show((Activity) context);
                                 } else {
                                     // If no ad is available, proceed to the next quiz
-                                    startNextQuiz2();
+                                    startNextQuiz();
                                 }
                             }
                         },
@@ -1661,7 +1661,7 @@ public class ExpertGameView extends View {
                                         interstitialAd.show((Activity) context);
                                     } else {
                                         // If no ad is available, proceed to the next quiz
-                                        startNextQuiz2();
+                                        startNextQuiz();
                                     }
                                 }
                             },
@@ -1690,7 +1690,7 @@ public class ExpertGameView extends View {
             vertexSlot.label=indexedLetters.get(i);
             // The tilt is a sign of plus or minus 1 times 0 to 24 degrees. Example: draws of 0 and
             // 17 give -17.
-            vertexSlot.progress= (random.nextInt(2)*2-1)*random.nextInt(25);
+            vertexSlot.rotation= (random.nextInt(2)*2-1)*random.nextInt(25);
             i=i+1;
         }
         playSound(shuffleSound);
@@ -1701,7 +1701,7 @@ public class ExpertGameView extends View {
      * Clears the saved progress so the next expert game builds a new board. It then finishes this
      * activity and opens InterActivity with the level, the extras count and the expert flag.
      */
-    public void startNextQuiz2(){
+    public void startNextQuiz(){
         Log.d(logTag, "inside startNextQuiz()");
 
         //clear the saved progress

@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 public class GameActivity extends AppCompatActivity {
 
     GameView gameView;
-    PuzzleView altGameView;
+    PuzzleView puzzleView;
 
     Context context;
 
@@ -50,9 +50,9 @@ public class GameActivity extends AppCompatActivity {
         View view = null;
         // -1000 selects puzzle mode; exactly one of the two view fields is non-null afterwards.
         if(level_id == -1000) {
-            altGameView = new PuzzleView(this);
-            altGameView.setBackgroundColor(getResources().getColor(R.color.background2));
-            view = altGameView;
+            puzzleView = new PuzzleView(this);
+            puzzleView.setBackgroundColor(getResources().getColor(R.color.background2));
+            view = puzzleView;
         } else {
             gameView = new GameView(this);
             gameView.setBackgroundColor(getResources().getColor(R.color.background2));
@@ -73,9 +73,9 @@ public class GameActivity extends AppCompatActivity {
         if(gameView != null && gameView.soundPool != null) {
             gameView.soundPool.release();
             gameView.soundPool = null;
-        } else if(altGameView != null && altGameView.soundPool != null) {
-            altGameView.soundPool.release();
-            altGameView.soundPool = null;
+        } else if(puzzleView != null && puzzleView.soundPool != null) {
+            puzzleView.soundPool.release();
+            puzzleView.soundPool = null;
         }
 
     }
@@ -90,7 +90,7 @@ public class GameActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Back is ignored while the game is solved or the puzzle view is transitioning.
         if ((gameView != null && gameView.solved == true) ||
-            (altGameView != null && altGameView.transitioning == true))
+            (puzzleView != null && puzzleView.transitioning == true))
             return;
 
         final Dialog dialog = new Dialog(this, R.style.Theme_Dialog);
@@ -129,8 +129,8 @@ public class GameActivity extends AppCompatActivity {
         // Both game views supply their panelWidth as the dialog width.
         if(gameView != null)
             dialogWidth = gameView.panelWidth;
-        else if(altGameView != null)
-            dialogWidth = altGameView.panelWidth;
+        else if(puzzleView != null)
+            dialogWidth = puzzleView.panelWidth;
         else
             return;
 

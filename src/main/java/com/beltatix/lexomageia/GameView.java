@@ -159,7 +159,7 @@ public class GameView extends View
     Bitmap markedTile;
 
     InterstitialAd interstitialAd;
-    boolean wordFound = false;
+    boolean alreadyRevealed = false;
     int extraOffset = 0;
     boolean animating = false;
 
@@ -248,7 +248,6 @@ public class GameView extends View
         }
 
 
-        AudioManager amanager=(AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
         AudioAttributes audioattr = new AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_GAME)
                 .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
@@ -342,10 +341,10 @@ public class GameView extends View
         counterPaint.setTextAlign(Paint.Align.LEFT);
 
         String section=InterActivity.getSectionTitle(levelId);
-        String key=InterActivity.getWordForLevel(levelId);
+        String levelWord=InterActivity.getWordForLevel(levelId);
         // The background drawable name is built from the first character of the section title and
         // of the level word.
-        String imgFileName="level"+section.charAt(0)+"pack"+key.charAt(0);
+        String imgFileName="level"+section.charAt(0)+"pack"+levelWord.charAt(0);
         int imgResId=getResources().getIdentifier(imgFileName,"drawable", this.context.getPackageName());
         background=decodeSampledBitmap(getResources(), imgResId, screenWidth, screenHeight);
 
@@ -455,15 +454,15 @@ public class GameView extends View
 //-------------------------------------------------------------------------
     private void loadInterstitial()
     {
-        if(AppUtils.lastRewardMinutes<0)
+        if(AppUtils.npaMode<0)
         {
             Log.d(AppUtils.logTag,"no consent and will not call a new interstitial ad!");
         }
         else
         {
-            Log.d(AppUtils.logTag, "ready to call a new interstitial ad with npa: " + AppUtils.lastRewardMinutes);
+            Log.d(AppUtils.logTag, "ready to call a new interstitial ad with npa: " + AppUtils.npaMode);
             Bundle extras = new Bundle();
-            if (AppUtils.lastRewardMinutes == 1)
+            if (AppUtils.npaMode == 1)
                 extras.putString("npa", "1");
 
             AdRequest adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
@@ -570,15 +569,15 @@ public class GameView extends View
             {
                 // Saved format: each cell ends with "~" and each row ends with "%", e.g.
                 // "A~$B~%*~C~%" for a 2×2 grid. split drops the trailing empty pieces.
-                String[] split1 = savedCrossString.split("%");
+                String[] savedRows = savedCrossString.split("%");
                 for (int r = 0; r < rows; r++)
                 {
-                    Log.d(logTag, "split1= " + split1[r]);
-                    String[] split2 = split1[r].split("~");
+                    Log.d(logTag, "savedRows= " + savedRows[r]);
+                    String[] rowCells = savedRows[r].split("~");
                     for (int c = 0; c < columns; c++)
                     {
-                        Log.d(logTag, "split2= " + split2[c]);
-                        letterGrid[r][c] = split2[c];
+                        Log.d(logTag, "rowCells= " + rowCells[c]);
+                        letterGrid[r][c] = rowCells[c];
                         i++;
                     }
                 }
@@ -587,10 +586,10 @@ public class GameView extends View
             extraWords.clear();
             if(!savedExtrasString.isEmpty())
             {
-                String[] split3 = savedExtrasString.split("~");
-                for (int r = 0; r < split3.length; r++)
+                String[] savedExtras = savedExtrasString.split("~");
+                for (int r = 0; r < savedExtras.length; r++)
                 {
-                    extraWords.add(split3[r]);
+                    extraWords.add(savedExtras[r]);
                 }
             }
             tiles.clear();
@@ -613,16 +612,16 @@ public class GameView extends View
              *****************************************/
             if (numOfVertexes == 3)
             {
-                int x = (int) (radius / 4);
+                int halfTile = radius / 4;
                 double angle = Math.PI;
-                int x1 = (int) (radius * Math.sin(angle / 6));
-                int y1 = (int) (radius * Math.cos(angle / 6));
+                int y1 = (int) (radius * Math.sin(angle / 6));
+                int x1 = (int) (radius * Math.cos(angle / 6));
 
-                tiles.add(new RectButton(centerX - x, centerY - radius - x, centerX + x, centerY - radius + x, "" + letters.charAt(0)));
+                tiles.add(new RectButton(centerX - halfTile, centerY - radius - halfTile, centerX + halfTile, centerY - radius + halfTile, "" + letters.charAt(0)));
 
-                tiles.add(new RectButton(centerX - y1 - x, centerY + x1 - x, centerX - y1 + x, centerY + x1 + x, "" + letters.charAt(1)));
+                tiles.add(new RectButton(centerX - x1 - halfTile, centerY + y1 - halfTile, centerX - x1 + halfTile, centerY + y1 + halfTile, "" + letters.charAt(1)));
 
-                tiles.add(new RectButton(centerX + y1 - x, centerY + x1 - x, centerX + y1 + x, centerY + x1 + x, "" + letters.charAt(2)));
+                tiles.add(new RectButton(centerX + x1 - halfTile, centerY + y1 - halfTile, centerX + x1 + halfTile, centerY + y1 + halfTile, "" + letters.charAt(2)));
             }
 
             /*****************************************
@@ -630,15 +629,15 @@ public class GameView extends View
              *****************************************/
             if (numOfVertexes == 4)
             {
-                int x = (int) (radius / 4);
+                int halfTile = radius / 4;
 
-                tiles.add(new RectButton(centerX - x, centerY - radius - x, centerX + x, centerY - radius + x, "" + letters.charAt(0)));
+                tiles.add(new RectButton(centerX - halfTile, centerY - radius - halfTile, centerX + halfTile, centerY - radius + halfTile, "" + letters.charAt(0)));
 
-                tiles.add(new RectButton(centerX - x, centerY + radius - x, centerX + x, centerY + radius + x, "" + letters.charAt(1)));
+                tiles.add(new RectButton(centerX - halfTile, centerY + radius - halfTile, centerX + halfTile, centerY + radius + halfTile, "" + letters.charAt(1)));
 
-                tiles.add(new RectButton(centerX - radius - x, centerY - x, centerX - radius + x, centerY + x, "" + letters.charAt(2)));
+                tiles.add(new RectButton(centerX - radius - halfTile, centerY - halfTile, centerX - radius + halfTile, centerY + halfTile, "" + letters.charAt(2)));
 
-                tiles.add(new RectButton(centerX + radius - x, centerY - x, centerX + radius + x, centerY + x, "" + letters.charAt(3)));
+                tiles.add(new RectButton(centerX + radius - halfTile, centerY - halfTile, centerX + radius + halfTile, centerY + halfTile, "" + letters.charAt(3)));
             }
 
             /*****************************************
@@ -646,22 +645,22 @@ public class GameView extends View
              *****************************************/
             if (numOfVertexes == 5)
             {
-                int x = (int) (radius / 4);
+                int halfTile = radius / 4;
                 double angle5 = Math.PI;
                 int x1 = (int) (radius * Math.cos(angle5 / 10));
                 int y1 = (int) (radius * Math.sin(angle5 / 10));
                 int x2 = (int) (radius * Math.cos(angle5 / 10 * 3));
                 int y2 = (int) (radius * Math.sin(angle5 / 10 * 3));
 
-                tiles.add(new RectButton(centerX - x, centerY - radius - x, centerX + x, centerY - radius + x, "" + letters.charAt(0)));
+                tiles.add(new RectButton(centerX - halfTile, centerY - radius - halfTile, centerX + halfTile, centerY - radius + halfTile, "" + letters.charAt(0)));
 
-                tiles.add(new RectButton(centerX - x1 - x, centerY - y1 - x, centerX - x1 + x, centerY - y1 + x, "" + letters.charAt(1)));
+                tiles.add(new RectButton(centerX - x1 - halfTile, centerY - y1 - halfTile, centerX - x1 + halfTile, centerY - y1 + halfTile, "" + letters.charAt(1)));
 
-                tiles.add(new RectButton(centerX + x1 - x, centerY - y1 - x, centerX + x1 + x, centerY - y1 + x, "" + letters.charAt(2)));
+                tiles.add(new RectButton(centerX + x1 - halfTile, centerY - y1 - halfTile, centerX + x1 + halfTile, centerY - y1 + halfTile, "" + letters.charAt(2)));
 
-                tiles.add(new RectButton(centerX - x2 - x, centerY + y2 - x, centerX - x2 + x, centerY + y2 + x, "" + letters.charAt(3)));
+                tiles.add(new RectButton(centerX - x2 - halfTile, centerY + y2 - halfTile, centerX - x2 + halfTile, centerY + y2 + halfTile, "" + letters.charAt(3)));
 
-                tiles.add(new RectButton(centerX + x2 - x, centerY + y2 - x, centerX + x2 + x, centerY + y2 + x, "" + letters.charAt(4)));
+                tiles.add(new RectButton(centerX + x2 - halfTile, centerY + y2 - halfTile, centerX + x2 + halfTile, centerY + y2 + halfTile, "" + letters.charAt(4)));
             }
 
             /*****************************************
@@ -669,22 +668,22 @@ public class GameView extends View
              *****************************************/
             if (numOfVertexes == 6)
             {
-                int x = (int) (radius / 4);
+                int halfTile = radius / 4;
                 double angle6 = Math.PI;
                 int x1 = (int) (radius * Math.cos(angle6 / 6));
                 int y1 = (int) (radius * Math.sin(angle6 / 6));
 
-                tiles.add(new RectButton(centerX - x, centerY - radius - x, centerX + x, centerY - radius + x, "" + letters.charAt(0)));
+                tiles.add(new RectButton(centerX - halfTile, centerY - radius - halfTile, centerX + halfTile, centerY - radius + halfTile, "" + letters.charAt(0)));
 
-                tiles.add(new RectButton(centerX - x, centerY + radius - x, centerX + x, centerY + radius + x, "" + letters.charAt(1)));
+                tiles.add(new RectButton(centerX - halfTile, centerY + radius - halfTile, centerX + halfTile, centerY + radius + halfTile, "" + letters.charAt(1)));
 
-                tiles.add(new RectButton(centerX - x1 - x, centerY - y1 - x, centerX - x1 + x, centerY - y1 + x, "" + letters.charAt(2)));
+                tiles.add(new RectButton(centerX - x1 - halfTile, centerY - y1 - halfTile, centerX - x1 + halfTile, centerY - y1 + halfTile, "" + letters.charAt(2)));
 
-                tiles.add(new RectButton(centerX - x1 - x, centerY + y1 - x, centerX - x1 + x, centerY + y1 + x, "" + letters.charAt(3)));
+                tiles.add(new RectButton(centerX - x1 - halfTile, centerY + y1 - halfTile, centerX - x1 + halfTile, centerY + y1 + halfTile, "" + letters.charAt(3)));
 
-                tiles.add(new RectButton(centerX + x1 - x, centerY - y1 - x, centerX + x1 + x, centerY - y1 + x, "" + letters.charAt(4)));
+                tiles.add(new RectButton(centerX + x1 - halfTile, centerY - y1 - halfTile, centerX + x1 + halfTile, centerY - y1 + halfTile, "" + letters.charAt(4)));
 
-                tiles.add(new RectButton(centerX + x1 - x, centerY + y1 - x, centerX + x1 + x, centerY + y1 + x, "" + letters.charAt(5)));
+                tiles.add(new RectButton(centerX + x1 - halfTile, centerY + y1 - halfTile, centerX + x1 + halfTile, centerY + y1 + halfTile, "" + letters.charAt(5)));
             }
 
             /*****************************************
@@ -692,7 +691,7 @@ public class GameView extends View
              *****************************************/
             if (numOfVertexes == 7)
             {
-                int x = (int) (radius / 4);
+                int halfTile = radius / 4;
 
                 double angle7 = Math.PI;
                 int x1 = (int) (radius * Math.cos(angle7 / 14 * 3));
@@ -702,19 +701,19 @@ public class GameView extends View
                 int x3 = (int) (radius * Math.cos(angle7 / 14 * 5));
                 int y3 = (int) (radius * Math.sin(angle7 / 14 * 5));
 
-                tiles.add(new RectButton(centerX - x, centerY - radius - x, centerX + x, centerY - radius + x, "" + letters.charAt(0)));
+                tiles.add(new RectButton(centerX - halfTile, centerY - radius - halfTile, centerX + halfTile, centerY - radius + halfTile, "" + letters.charAt(0)));
 
-                tiles.add(new RectButton(centerX + x1 - x, centerY - y1 - x, centerX + x1 + x, centerY - y1 + x, "" + letters.charAt(1)));
+                tiles.add(new RectButton(centerX + x1 - halfTile, centerY - y1 - halfTile, centerX + x1 + halfTile, centerY - y1 + halfTile, "" + letters.charAt(1)));
 
-                tiles.add(new RectButton(centerX - x1 - x, centerY - y1 - x, centerX - x1 + x, centerY - y1 + x, "" + letters.charAt(2)));
+                tiles.add(new RectButton(centerX - x1 - halfTile, centerY - y1 - halfTile, centerX - x1 + halfTile, centerY - y1 + halfTile, "" + letters.charAt(2)));
 
-                tiles.add(new RectButton(centerX + x2 - x, centerY + y2 - x, centerX + x2 + x, centerY + y2 + x, "" + letters.charAt(3)));
+                tiles.add(new RectButton(centerX + x2 - halfTile, centerY + y2 - halfTile, centerX + x2 + halfTile, centerY + y2 + halfTile, "" + letters.charAt(3)));
 
-                tiles.add(new RectButton(centerX - x2 - x, centerY + y2 - x, centerX - x2 + x, centerY + y2 + x, "" + letters.charAt(4)));
+                tiles.add(new RectButton(centerX - x2 - halfTile, centerY + y2 - halfTile, centerX - x2 + halfTile, centerY + y2 + halfTile, "" + letters.charAt(4)));
 
-                tiles.add(new RectButton(centerX + x3 - x, centerY + y3 - x, centerX + x3 + x, centerY + y3 + x, "" + letters.charAt(5)));
+                tiles.add(new RectButton(centerX + x3 - halfTile, centerY + y3 - halfTile, centerX + x3 + halfTile, centerY + y3 + halfTile, "" + letters.charAt(5)));
 
-                tiles.add(new RectButton(centerX - x3 - x, centerY + y3 - x, centerX - x3 + x, centerY + y3 + x, "" + letters.charAt(6)));
+                tiles.add(new RectButton(centerX - x3 - halfTile, centerY + y3 - halfTile, centerX - x3 + halfTile, centerY + y3 + halfTile, "" + letters.charAt(6)));
             }
 
             /*****************************************
@@ -722,26 +721,26 @@ public class GameView extends View
              *****************************************/
             if (numOfVertexes == 8)
             {
-                int x = (int) (radius / 4);
+                int halfTile = radius / 4;
                 double angle8 = Math.PI;
                 int x1 = (int) (radius * Math.cos(angle8 / 4));
                 int y1 = (int) (radius * Math.sin(angle8 / 4));
 
-                tiles.add(new RectButton(centerX - x, centerY - radius - x, centerX + x, centerY - radius + x, "" + letters.charAt(0)));
+                tiles.add(new RectButton(centerX - halfTile, centerY - radius - halfTile, centerX + halfTile, centerY - radius + halfTile, "" + letters.charAt(0)));
 
-                tiles.add(new RectButton(centerX - x, centerY + radius - x, centerX + x, centerY + radius + x, "" + letters.charAt(1)));
+                tiles.add(new RectButton(centerX - halfTile, centerY + radius - halfTile, centerX + halfTile, centerY + radius + halfTile, "" + letters.charAt(1)));
 
-                tiles.add(new RectButton(centerX - radius - x, centerY - x, centerX - radius + x, centerY + x, "" + letters.charAt(2)));
+                tiles.add(new RectButton(centerX - radius - halfTile, centerY - halfTile, centerX - radius + halfTile, centerY + halfTile, "" + letters.charAt(2)));
 
-                tiles.add(new RectButton(centerX + radius - x, centerY - x, centerX + radius + x, centerY + x, "" + letters.charAt(3)));
+                tiles.add(new RectButton(centerX + radius - halfTile, centerY - halfTile, centerX + radius + halfTile, centerY + halfTile, "" + letters.charAt(3)));
 
-                tiles.add(new RectButton(centerX + x1 - x, centerY - y1 - x, centerX + x1 + x, centerY - y1 + x, "" + letters.charAt(4)));
+                tiles.add(new RectButton(centerX + x1 - halfTile, centerY - y1 - halfTile, centerX + x1 + halfTile, centerY - y1 + halfTile, "" + letters.charAt(4)));
 
-                tiles.add(new RectButton(centerX - x1 - x, centerY - y1 - x, centerX - x1 + x, centerY - y1 + x, "" + letters.charAt(5)));
+                tiles.add(new RectButton(centerX - x1 - halfTile, centerY - y1 - halfTile, centerX - x1 + halfTile, centerY - y1 + halfTile, "" + letters.charAt(5)));
 
-                tiles.add(new RectButton(centerX + x1 - x, centerY + y1 - x, centerX + x1 + x, centerY + y1 + x, "" + letters.charAt(6)));
+                tiles.add(new RectButton(centerX + x1 - halfTile, centerY + y1 - halfTile, centerX + x1 + halfTile, centerY + y1 + halfTile, "" + letters.charAt(6)));
 
-                tiles.add(new RectButton(centerX - y1 - x, centerY + y1 - x, centerX - y1 + x, centerY + y1 + x, "" + letters.charAt(7)));
+                tiles.add(new RectButton(centerX - y1 - halfTile, centerY + y1 - halfTile, centerX - y1 + halfTile, centerY + y1 + halfTile, "" + letters.charAt(7)));
             }
 
             for (RectButton button : tiles)
@@ -882,149 +881,149 @@ public class GameView extends View
             }
         }
 
-        boolean flag=false;
-        int k=0;
-        int l=0;
+        boolean matched=false;
+        int startCol=0;
+        int matchRow=0;
 
         for(int r = 0; r < rows; r++)
         {
-            StringBuilder strb = new StringBuilder();
+            StringBuilder rowBuilder = new StringBuilder();
             for(String s: letterGrid[r])
-                strb.append(s.replace("$","").replace("Ϊ","Ι").replace("Ϋ","Υ"));
-            String string = strb.toString();
+                rowBuilder.append(s.replace("$","").replace("Ϊ","Ι").replace("Ϋ","Υ"));
+            String rowText = rowBuilder.toString();
 
-            if(string.contains(word))
+            if(rowText.contains(word))
             {
-                k=string.indexOf(word);
-                l=r;
+                startCol=rowText.indexOf(word);
+                matchRow=r;
                 // Rejects the match when the cell before it or the cell right after it holds a
                 // letter. The second test runs only when the word ends before the last column, so
-                // k + word.length() stays inside the row. Example with 11 columns, k=7 and a
+                // startCol + word.length() stays inside the row. Example with 11 columns, startCol=7 and a
                 // 3-letter word: 3+7-1 = 9 < 10, so column 10 is checked.
-                if ((k > 0 && !letterGrid[r][k - 1].equals("*")) || ((word.length()+k-1 < columns - 1) && !letterGrid[r][k + word.length()].equals("*")))
-                    flag=false;
+                if ((startCol > 0 && !letterGrid[r][startCol - 1].equals("*")) || ((word.length()+startCol-1 < columns - 1) && !letterGrid[r][startCol + word.length()].equals("*")))
+                    matched=false;
                 else
-                    flag=true;
+                    matched=true;
             }
 
             // A row can hold the word twice. When the first hit is not bounded by blanks, the last
             // one is tried; occurrences in between are never checked.
-            if((!flag) && (string.lastIndexOf(word)!=string.indexOf(word)))
+            if((!matched) && (rowText.lastIndexOf(word)!=rowText.indexOf(word)))
             {
-                k=string.lastIndexOf(word);
-                l=r;
-                if ((k > 0 && !letterGrid[r][k - 1].equals("*")) || ((word.length()+k-1 < columns - 1) && !letterGrid[r][k + word.length()].equals("*")))
-                    flag=false;
+                startCol=rowText.lastIndexOf(word);
+                matchRow=r;
+                if ((startCol > 0 && !letterGrid[r][startCol - 1].equals("*")) || ((word.length()+startCol-1 < columns - 1) && !letterGrid[r][startCol + word.length()].equals("*")))
+                    matched=false;
                 else
-                    flag=true;
+                    matched=true;
             }
 
-            if(flag==true)
+            if(matched==true)
                 break;
         }
 
-        if(flag)
+        if(matched)
         {
-            wordFound = true;
-            // wordFound tells the caller that the word is in the grid but already revealed, so it
+            alreadyRevealed = true;
+            // alreadyRevealed tells the caller that the word is in the grid but already revealed, so it
             // is not counted as an extra word.
-            for (int i = k; i < k + word.length(); i++)
-                if (!letterGrid[l][i].contains("$"))
+            for (int i = startCol; i < startCol + word.length(); i++)
+                if (!letterGrid[matchRow][i].contains("$"))
                 {
-                    wordFound = false;
+                    alreadyRevealed = false;
                     break;
                 }
 
-            if (wordFound)
+            if (alreadyRevealed)
             {
-                for (int i = k; i < k + word.length(); i++)
-                    overlayBitmaps[l][i] = markedTile;
+                for (int i = startCol; i < startCol + word.length(); i++)
+                    overlayBitmaps[matchRow][i] = markedTile;
 
                 return false;
             } else
             {
-                for (int i = k; i < k + word.length(); i++)
+                for (int i = startCol; i < startCol + word.length(); i++)
                 {
                     // Prefixing "$" marks the cell as revealed. Any existing "$" is removed first
                     // so the prefix never doubles.
-                    letterGrid[l][i] = "$" + letterGrid[l][i].replace("$", "");
-                    overlayBitmaps[l][i] = markedTile;
+                    letterGrid[matchRow][i] = "$" + letterGrid[matchRow][i].replace("$", "");
+                    overlayBitmaps[matchRow][i] = markedTile;
                 }
 
-                return flag;
+                return matched;
             }
         }
-        return flag;
+        return matched;
     }
 //-------------------------------------------------------------------------
     boolean markWordVertical(String word)
     {
-        int k=0;
-        int l=0;
-        boolean flag=false;
+        int startRow=0;
+        int matchCol=0;
+        boolean matched=false;
 
         for (int c = 0; c < columns; c++)
         {
-            StringBuilder strb = new StringBuilder();
+            StringBuilder columnBuilder = new StringBuilder();
             for (int r = 0; r < rows; r++)
             {
-                strb.append(letterGrid[r][c].replace("$","").replace("Ϊ","Ι").replace("Ϋ","Υ"));
+                columnBuilder.append(letterGrid[r][c].replace("$","").replace("Ϊ","Ι").replace("Ϋ","Υ"));
             }
-            String column= strb.toString();
+            String column= columnBuilder.toString();
 
             if (column.contains(word))
             {
-                k = column.indexOf(word);
-                l=c;
+                startRow = column.indexOf(word);
+                matchCol=c;
 
-                if ((k > 0 && !letterGrid[k-1][c].equals("*")) || ((word.length()+k-1 < rows - 1) && !letterGrid[k+word.length()][c].equals("*")))
-                    flag=false;
+                if ((startRow > 0 && !letterGrid[startRow-1][c].equals("*")) || ((word.length()+startRow-1 < rows - 1) && !letterGrid[startRow+word.length()][c].equals("*")))
+                    matched=false;
                 else
-                    flag=true;
+                    matched=true;
 
-                if((!flag) && (column.lastIndexOf(word)!=column.indexOf(word)))
+                if((!matched) && (column.lastIndexOf(word)!=column.indexOf(word)))
                 {
-                    k=column.lastIndexOf(word);
-                    l=c;
-                    if ((k > 0 && !letterGrid[k-1][c].equals("*")) || ((word.length()+k-1 < rows - 1) && !letterGrid[k+word.length()][c].equals("*")))
-                        flag=false;
+                    startRow=column.lastIndexOf(word);
+                    matchCol=c;
+                    if ((startRow > 0 && !letterGrid[startRow-1][c].equals("*")) || ((word.length()+startRow-1 < rows - 1) && !letterGrid[startRow+word.length()][c].equals("*")))
+                        matched=false;
                     else
-                        flag=true;
+                        matched=true;
                 }
             }
-            if(flag==true)
+            if(matched==true)
                 break;
         }
 
-        if(flag)
+        if(matched)
         {
-            wordFound = true;
-            for (int r = k; r < k + word.length(); r++)
-                if (!letterGrid[r][l].contains("$"))
+            alreadyRevealed = true;
+            for (int r = startRow; r < startRow + word.length(); r++)
+                if (!letterGrid[r][matchCol].contains("$"))
                 {
-                    wordFound = false;
+                    alreadyRevealed = false;
                     break;
                 }
 
-            if (wordFound)
+            if (alreadyRevealed)
             {
-                for (int r = k; r < k + word.length(); r++)
-                    overlayBitmaps[r][l] = markedTile;
+                for (int r = startRow; r < startRow + word.length(); r++)
+                    overlayBitmaps[r][matchCol] = markedTile;
 
                 return false;
             }
             else
             {
-                for (int r = k; r < k + word.length(); r++)
+                for (int r = startRow; r < startRow + word.length(); r++)
                 {
-                    letterGrid[r][l] = "$" + letterGrid[r][l].replace("$", "");
-                    overlayBitmaps[r][l] = markedTile;
+                    letterGrid[r][matchCol] = "$" + letterGrid[r][matchCol].replace("$", "");
+                    overlayBitmaps[r][matchCol] = markedTile;
                 }
 
-                return flag;
+                return matched;
             }
         }
-        return flag ;
+        return matched ;
     }
 //-------------------------------------------------------------------------
     boolean isSolved()
@@ -1038,7 +1037,7 @@ public class GameView extends View
         return solved;
     }
 //-------------------------------------------------------------------------
-    void flashCorrect()
+    void flashMarkedCells()
     {
         animating = true;
         ValueAnimator anim = ValueAnimator.ofInt(254, 0);
@@ -1075,7 +1074,7 @@ public class GameView extends View
             Log.e("SoundPool", "SoundPool object is null. Unable to play sound.");
     }
 //------------------------------------------------------------------------
-    void animateBonus()
+    void pulseNoThreeIcon()
     {
         animating = true;
         ValueAnimator anim = ValueAnimator.ofFloat(1.0f, 1.5f, 1.0f);
@@ -1103,7 +1102,7 @@ public class GameView extends View
         anim.start();
     }
 //------------------------------------------------------------------------
-    void flashWrong()
+    void flashStar()
     {
         animating = true;
         ValueAnimator anim = ValueAnimator.ofInt(199, 0);
@@ -1133,20 +1132,20 @@ public class GameView extends View
     void revealHint()
     {
         Log.d(logTag, "help pressed!");
-        int reds = 0;
+        int hiddenCells = 0;
         for(int r = 0; r < rows; r++)
             for(int c = 0; c < columns; c++)
                 if((!letterGrid[r][c].equals("*")) && (!letterGrid[r][c].contains("$")))
-                    reds++;
+                    hiddenCells++;
 
-        if (reds > 0)
+        if (hiddenCells > 0)
         {
             for(int r = 0; r < rows; r++)
                 for(int c = 0; c < columns; c++)
                     overlayBitmaps[r][c] = transparentTile;
 
             Random rnd = new Random();
-            int n = rnd.nextInt(reds) + 1;
+            int n = rnd.nextInt(hiddenCells) + 1;
 
             int count = 0;
             loop:
@@ -1337,8 +1336,6 @@ public class GameView extends View
                 editor.putInt("coins1", coins);
                 editor.apply();
 
-                int scoreReduction = coins;
-                int helpCost = hintCost;
                 saveProgress();
                 dialog.dismiss();
 
@@ -1351,7 +1348,7 @@ public class GameView extends View
                     {
                         dialogOpen = false;
                         playSound(correctSound);
-                        flashCorrect();
+                        flashMarkedCells();
                     }
                 }, 200);
 
@@ -1455,7 +1452,7 @@ public class GameView extends View
             canvas.save();
             // Each tile is rotated around its own center by its tilt from shuffleLetters; save and
             // restore keep the rotation off later drawing.
-            canvas.rotate(button.progress, button.centerX, button.centerY);
+            canvas.rotate(button.rotation, button.centerX, button.centerY);
             scratchRect.set(button.left, button.top, button.right, button.bottom);
             canvas.drawRoundRect(scratchRect, scratchRect.width() / 10, scratchRect.height() / 10, button.fillPaint);
             canvas.drawText(button.label, button.left + ((button.right - button.left) - textBounds.width()) / 2 - textBounds.left, button.bottom - ((button.bottom - button.top - textBounds.height()) / 2), button.textPaint);
@@ -1622,9 +1619,9 @@ public class GameView extends View
     {
         if (solved) return true;
 
-        // allRed is true when every wheel tile is already in the word. In that case only the lift
+        // allSelected is true when every wheel tile is already in the word. In that case only the lift
         // event is handled, so the word can still be submitted.
-        boolean allRed = true;
+        boolean allSelected = true;
 
         int action = event.getAction();
 
@@ -1632,12 +1629,12 @@ public class GameView extends View
         {
             if (!button.selected)
             {
-                allRed = false;
+                allSelected = false;
                 break;
             }
         }
 
-        if(allRed && action != MotionEvent.ACTION_UP) return true;
+        if(allSelected && action != MotionEvent.ACTION_UP) return true;
 
         int touchX = (int)event.getX();
         int touchY = (int)event.getY();
@@ -1667,18 +1664,18 @@ public class GameView extends View
                 }
             }
 
-            if (shuffleButton.contains((float)touchX, (float)touchY))
+            if (shuffleButton.contains(touchX, touchY))
             {
                 shuffleLetters();
             }
 
             // dialogOpen keeps a second dialog from opening while one is showing.
-            if (wandButton.contains((float)touchX, (float)touchY) && !dialogOpen)
+            if (wandButton.contains(touchX, touchY) && !dialogOpen)
             {
                 showHintDialog();
             }
 
-            if (extraWordsButton.contains((float)touchX, (float)touchY) && !dialogOpen && secretWords.size()>0)
+            if (extraWordsButton.contains(touchX, touchY) && !dialogOpen && secretWords.size()>0)
             {
                 showExtraWords();
             }
@@ -1724,7 +1721,7 @@ public class GameView extends View
         }
         else if(action == MotionEvent.ACTION_UP)
         {
-            wordFound = false;
+            alreadyRevealed = false;
             lastNoteIndex = -1;
 
             // Checks run in this order: a grid word first, then the three-letter rule for levels
@@ -1735,17 +1732,17 @@ public class GameView extends View
                 saveProgress();
                 playSound(correctSound);
                 loadLevel(false);
-                flashCorrect();
+                flashMarkedCells();
             }
             else if(levelId > 775 && (typedWord.length() == 3) && normalizedWords.contains(typedWord))
             {
                 playSound(errorSound);
-                animateBonus();
+                pulseNoThreeIcon();
             }
-            else if(!wordFound && normalizedWords.contains(typedWord))
+            else if(!alreadyRevealed && normalizedWords.contains(typedWord))
             {
                 int index = normalizedWords.indexOf(typedWord);
-                flashWrong();
+                flashStar();
 
                 if (!extraWords.contains(secretWords.get(index)))
                 {
@@ -1759,7 +1756,7 @@ public class GameView extends View
             } else if (typedWord.length() > 1)
             {
                 playSound(errorSound);
-                flashCorrect();
+                flashMarkedCells();
             }
             path.reset();
             strokes.clear();
@@ -1848,7 +1845,7 @@ public class GameView extends View
         for (RectButton button : tiles)
         {
             button.label = lettersCopy.get(i);
-            button.progress = (-1 + rand.nextInt(2)*2)*rand.nextInt(25);
+            button.rotation = (-1 + rand.nextInt(2)*2)*rand.nextInt(25);
             i++;
         }
 

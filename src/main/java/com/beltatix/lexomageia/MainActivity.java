@@ -252,7 +252,7 @@ public class MainActivity extends AppCompatActivity {
 
         //start with unknown npa value
         //and wait for consent to start ads loading from there inside initAds function
-        AppUtils.lastRewardMinutes = -1;//no consent until the consent flow completes
+        AppUtils.npaMode = -1;//no consent until the consent flow completes
 
         initConsent();
 
@@ -438,15 +438,15 @@ public class MainActivity extends AppCompatActivity {
      * so with -1 it does nothing.
      */
     private void initAds(int resultNonPersonalizedAds) {
-        AppUtils.lastRewardMinutes = resultNonPersonalizedAds;
-        if (AppUtils.lastRewardMinutes < 0) {
+        AppUtils.npaMode = resultNonPersonalizedAds;
+        if (AppUtils.npaMode < 0) {
             //NO consent - will not 'initialize' admob
             Log.d(AppUtils.logTag, "no consent and will not init ads!");
             return;
         }
 
         //Initialize Admob
-        Log.d(AppUtils.logTag, "initializing admob with npa: " + AppUtils.lastRewardMinutes);
+        Log.d(AppUtils.logTag, "initializing admob with npa: " + AppUtils.npaMode);
         MobileAds.initialize(appContext, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
@@ -487,7 +487,7 @@ public class MainActivity extends AppCompatActivity {
         // Create an ad request.
         Bundle extras = new Bundle();
         // Only 1 adds the "npa" extra. 0 sends a plain request.
-        if (AppUtils.lastRewardMinutes == 1) {
+        if (AppUtils.npaMode == 1) {
             extras.putString("npa", "1");
         }
         AdRequest adRequest = new AdRequest.Builder()
@@ -553,7 +553,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void loadRewardedAd()
     {
-        if (AppUtils.lastRewardMinutes < 0) {
+        if (AppUtils.npaMode < 0) {
             //NO consent - will not 'load' a new ad
             Log.d(AppUtils.logTag, "no consent and will not load a rewarded ad!");
             // State 0 hides and disables the bonus button.
@@ -592,14 +592,14 @@ public class MainActivity extends AppCompatActivity {
         updateRewardButton(2);
         rewardLoading = true;
 
-        Log.d(AppUtils.logTag, "ready to call a new reward ad with npa: " + AppUtils.lastRewardMinutes);
+        Log.d(AppUtils.logTag, "ready to call a new reward ad with npa: " + AppUtils.npaMode);
 
         Bundle extras = new Bundle();
-        if (AppUtils.lastRewardMinutes == 0) {
+        if (AppUtils.npaMode == 0) {
 
             //Do nothing - normal ad
 
-        } else if (AppUtils.lastRewardMinutes == 1) {
+        } else if (AppUtils.npaMode == 1) {
 
             //NON-Personalized ad
             extras.putString("npa", "1");
@@ -836,7 +836,7 @@ public class MainActivity extends AppCompatActivity {
     void showRewardedAd()
     {
         // No ad is shown while the consent result is negative, even if one is held.
-        if (AppUtils.lastRewardMinutes < 0) {
+        if (AppUtils.npaMode < 0) {
             //NO consent - will not 'show' a new ad
             Log.d(AppUtils.logTag, "no consent and will not show a new reward ad!");
             return;

@@ -11,7 +11,7 @@ public class RectButton {
     float  left, right, top, bottom;
     float  centerX, centerY;
 
-    float  progress;
+    float  rotation;
 
     Paint textPaint, fillPaint;
 
@@ -27,7 +27,7 @@ public class RectButton {
         centerX = left + (right - left) / 2.f;
         centerY = top + (bottom - top) / 2.f;
 
-        progress = 0.0f;
+        rotation = 0.0f;
 
         fillPaint = new Paint();
         fillPaint.setColor(Color.WHITE);

@@ -83,7 +83,7 @@ public class ExpertGameActivityTest {
     /** G6: an expert board from w1 is solved by swiping its words; its key word is in useda.inf; the summary gets EXPERT_GAME. */
     @Test
     public void expertLevelIsSolvedBySwiping() throws Exception {
-        AppUtils.lastRewardMinutes = -1;
+        AppUtils.npaMode = -1;
         ExpertGameView game = start(ExpertGameActivity.class, "LEVEL_ID", 10001).expertGameView;
         awaitBoard(game, "layoutReady");
         for (String word : GameActivityTest.gridWords(game.letterGrid))
@@ -115,7 +115,7 @@ public class ExpertGameActivityTest {
         Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
         controller.configurationChange(landscape);
-        assertNotNull(controller.get().altGameView);
+        assertNotNull(controller.get().puzzleView);
     }
 
     /** Issue 8: above level 775 the expert and the Spanish boards draw the no-three-letter icon. */

@@ -177,11 +177,11 @@ public class GameActivityTest {
 
         String order = "";
         for (RectButton tile : game.tiles)
-            order += tile.label + tile.progress;
+            order += tile.label + tile.rotation;
         tap(game, game.shuffleButton);
         String shuffled = "";
         for (RectButton tile : game.tiles)
-            shuffled += tile.label + tile.progress;
+            shuffled += tile.label + tile.rotation;
         assertNotEquals(order, shuffled);
 
         int hidden = hiddenCells(game.letterGrid);
@@ -245,7 +245,7 @@ public class GameActivityTest {
         assertSummary(game.activity, 1, 0);
         assertEquals("", prefs.getString("crossString", null));
 
-        AppUtils.lastRewardMinutes = 0;
+        AppUtils.npaMode = 0;
         game = level(6);
         assertNotNull(game.interstitialAd);
         for (String word : gridWords(game.letterGrid))

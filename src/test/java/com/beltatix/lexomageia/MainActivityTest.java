@@ -66,7 +66,7 @@ public class MainActivityTest {
         RuntimeEnvironment.setQualifiers("el");
         MainActivity menu = menu().get();
         assertTrue(menu.findViewById(R.id.button1).isEnabled());
-        assertEquals(0, AppUtils.lastRewardMinutes);
+        assertEquals(0, AppUtils.npaMode);
         assertEquals(View.GONE, menu.findViewById(R.id.button3).getVisibility());
 
         RuntimeEnvironment.setQualifiers("en");
@@ -263,10 +263,10 @@ public class MainActivityTest {
         ActivityController<MainActivity> controller = menu();
         View bonus = controller.get().findViewById(R.id.bonusButton);
 
-        AppUtils.lastRewardMinutes = -1;
+        AppUtils.npaMode = -1;
         controller.pause().resume();
         assertEquals(View.INVISIBLE, bonus.getVisibility());
-        AppUtils.lastRewardMinutes = 0;
+        AppUtils.npaMode = 0;
         prefs.edit().putBoolean("reward_enabled", false).commit();
         controller.pause().resume();
         assertEquals(View.INVISIBLE, bonus.getVisibility());

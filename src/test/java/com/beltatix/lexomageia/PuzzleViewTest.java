@@ -41,7 +41,7 @@ public class PuzzleViewTest {
         GameActivity quiz = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(quiz.gameView);
-        PuzzleView view = quiz.altGameView;
+        PuzzleView view = quiz.puzzleView;
         String today = AppUtils.getTodayDate();
         String answer = PuzzleView.pickWord(
                 new CsvReader(AssetDecryptor.openDecryptedResource(app, R.raw.e1)).readRows(), today);

@@ -231,7 +231,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Starts in no-ads mode because onResume runs after onCreate and before consent is
         // resolved. It then hides the bonus button instead of requesting an ad.
-        RewardTimer.cachedMinutes = -1;
+        RewardTimer.npaMode = -1;
         requestConsentInfo();
 
     }
@@ -289,18 +289,18 @@ public class MainActivity extends AppCompatActivity {
 
 
     /**
-     * Stores the mode in RewardTimer.cachedMinutes, which loadRewardedAd and showRewardAd read.
+     * Stores the mode in RewardTimer.npaMode, which loadRewardedAd and showRewardAd read.
      * Below 0 means no ads at all, 1 adds npa=1 to every ad request, and other values send
      * requests without it. This must run before loadRewardedAd so the rewarded request sees the
      * current mode.
      */
     private void initAds(int adsEnabled) {
-        RewardTimer.cachedMinutes = adsEnabled;
+        RewardTimer.npaMode = adsEnabled;
         if (adsEnabled < 0) {
             Log.d(RewardTimer.TAG, "no consent and will not init ads!");
             return;
         }
-        Log.d(RewardTimer.TAG, "initializing admob with npa: " + RewardTimer.cachedMinutes);
+        Log.d(RewardTimer.TAG, "initializing admob with npa: " + RewardTimer.npaMode);
         OnInitializationCompleteListener listener = new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus status) {
@@ -352,7 +352,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         Bundle bundle = new Bundle();
-        if (RewardTimer.cachedMinutes == 1) {
+        if (RewardTimer.npaMode == 1) {
             bundle.putString("npa", "1");
         }
 
@@ -816,7 +816,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void loadRewardedAd() {
 
-        if (RewardTimer.cachedMinutes < 0) {
+        if (RewardTimer.npaMode < 0) {
             Log.d(RewardTimer.TAG, "no consent and will not load a rewarded ad!");
             updateRewardButton(0);
             return;
@@ -850,9 +850,9 @@ public class MainActivity extends AppCompatActivity {
 
         updateRewardButton(2);
         rewardedAdLoading = true;
-        Log.d(RewardTimer.TAG, "ready to call a new reward ad with npa: " + RewardTimer.cachedMinutes);
+        Log.d(RewardTimer.TAG, "ready to call a new reward ad with npa: " + RewardTimer.npaMode);
         Bundle bundle = new Bundle();
-        if (RewardTimer.cachedMinutes == 1) {
+        if (RewardTimer.npaMode == 1) {
             bundle.putString("npa", "1");
         }
 
@@ -895,7 +895,7 @@ public class MainActivity extends AppCompatActivity {
 
     void showRewardAd() {
 
-        if (RewardTimer.cachedMinutes < 0) {
+        if (RewardTimer.npaMode < 0) {
             Log.d(RewardTimer.TAG, "no consent and will not show a new reward ad!");
             return;
         }

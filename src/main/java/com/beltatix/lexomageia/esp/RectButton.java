@@ -10,7 +10,7 @@ public class RectButton {
     Paint fillPaint, textPaint;
     boolean pressed = false;
     String label;
-    float left, top, right, bottom, offset, centerX, centerY;
+    float left, top, right, bottom, rotation, centerX, centerY;
 
     public RectButton(float left, float top, float right, float bottom, String label) {
         this.label = label;
@@ -21,7 +21,7 @@ public class RectButton {
         // Example: left 100 and right 300 give a centerX of 200.
         this.centerX = left + (right - left) / 2;
         this.centerY = top + (bottom - top) / 2;
-        offset = 0;
+        rotation = 0;
 
         fillPaint = new Paint();
         fillPaint.setColor(Color.WHITE);

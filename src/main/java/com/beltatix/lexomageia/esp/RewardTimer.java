@@ -8,7 +8,7 @@ import android.util.Log;
 
 public class RewardTimer {
     static String TAG="AbraPalabra";
-    static int cachedMinutes=-1;
+    static int npaMode=-1;
 
 
     /**

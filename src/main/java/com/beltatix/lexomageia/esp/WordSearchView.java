@@ -522,15 +522,15 @@ public class WordSearchView extends View {
     }
         
     private void loadInterstitial() {
-        // A negative cachedMinutes means no request is made. A value of 1 adds the AdMob "npa"
+        // A negative npaMode means no request is made. A value of 1 adds the AdMob "npa"
         // extra, which asks for non-personalized ads.
-        if (RewardTimer.cachedMinutes < 0) {
+        if (RewardTimer.npaMode < 0) {
             Log.d(RewardTimer.TAG, "no consent and will not call a new interstitial ad!");
             return;
         }
-        Log.d(RewardTimer.TAG, "ready to call a new interstitial ad with npa: "+RewardTimer.cachedMinutes);
+        Log.d(RewardTimer.TAG, "ready to call a new interstitial ad with npa: "+RewardTimer.npaMode);
         Bundle extras = new Bundle();
-        if (RewardTimer.cachedMinutes == 1)
+        if (RewardTimer.npaMode == 1)
             extras.putString("npa", "1");
         AdRequest adRequest = new AdRequest.Builder()
                 .addNetworkExtrasBundle(AdMobAdapter.class, extras)
@@ -602,7 +602,7 @@ public class WordSearchView extends View {
      * dictionary. With false, it only rebuilds cellBitmaps from the current cellLetters. Call it
      * after any cell gains "$" so the letter shows.
      */
-    private boolean updateSlots2(boolean newGrid) {
+    private boolean updateSlots(boolean newGrid) {
     	Log.d(logTag, "updateSlots() is called");
     	char[][] intermediateGrid = null;
     	String[] words = null;
@@ -1108,7 +1108,7 @@ public class WordSearchView extends View {
     		//draw the slot as a rotated rounded rectangle with its letter
     		canvas.save();
             // Each slot is tilted by its random offset in degrees around its own centre.
-            canvas.rotate(slot.offset, slot.centerX, slot.centerY);
+            canvas.rotate(slot.rotation, slot.centerX, slot.centerY);
             tempRect.set(slot.left, slot.top, slot.right, slot.bottom);
     	    canvas.drawRoundRect(tempRect, tempRect.width()/10, tempRect.height()/10, slot.fillPaint);
     	    canvas.drawText(slot.label, slot.left + (slot.right-slot.left-textBounds.width())/2F - textBounds.left, slot.bottom - (slot.bottom-slot.top-textBounds.height())/2F, slot.textPaint);
@@ -1229,7 +1229,7 @@ public class WordSearchView extends View {
             public void run() {
 
                 boardReady = false;
-                updateSlots2(true);
+                updateSlots(true);
 
                 // The text sizing and the boardReady switch run back on the UI thread, after slots
                 // exist.
@@ -1393,7 +1393,7 @@ public class WordSearchView extends View {
                 //correct word has been marked
     			soundPlayer.playCorrect();
     			// Rebuilds the tile bitmaps so the newly revealed letters appear.
-    			updateSlots2(false);
+    			updateSlots(false);
     			fadeOutOverlay();
             } else if(levelId > 775 && typedWord.length() == 3 && validWords.contains(typedWord)) {
                 soundPlayer.playError();
@@ -1484,7 +1484,7 @@ public class WordSearchView extends View {
             		if(seenLetters == randomSlot) {
             			cellLetters[j][k] = "$"+cellLetters[j][k].replace("$", "");
             			overlayBitmaps[j][k] = tileMarked;
-            			updateSlots2(false);
+            			updateSlots(false);
             			return;
             		}
             	}
@@ -1502,7 +1502,7 @@ public class WordSearchView extends View {
     void saveProgress() {
         //load a new interstitial Ad if none is ready
         if(interstitialAd == null) {
-            // This may run on the loader thread (updateSlots2 calls it from onSizeChanged's
+            // This may run on the loader thread (updateSlots calls it from onSizeChanged's
             // worker), so the ad request is posted to the main looper.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -1715,7 +1715,7 @@ public class WordSearchView extends View {
 		int sequence = 0;
 		for(RectButton slot: slots) {			
 			slot.label = characters.get(sequence++);
-			slot.offset = (2*random.nextInt(2)-1)*random.nextInt(25);
+			slot.rotation = (2*random.nextInt(2)-1)*random.nextInt(25);
 		}
 		
 		soundPlayer.playBeep();

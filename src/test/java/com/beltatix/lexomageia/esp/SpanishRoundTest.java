@@ -115,7 +115,7 @@ public class SpanishRoundTest {
     /** S2: a swiped board word is revealed; all words solve the round, the interstitial shows, then esp.InterActivity with the extras. */
     @Test
     public void roundSolvedBySwipes() throws Exception {
-        RewardTimer.cachedMinutes = 0;
+        RewardTimer.npaMode = 0;
         WordSearchView board = startRound(7, 5);
         assertEquals(5, board.slots.size());
         List<List<int[]>> words = words(board);
