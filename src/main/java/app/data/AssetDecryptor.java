@@ -36,14 +36,14 @@ public class AssetDecryptor {
             InvalidAlgorithmParameterException, InvalidKeyException,
             NoSuchAlgorithmException, BadPaddingException,
             IllegalBlockSizeException, NoSuchPaddingException {
-        Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         Key k = buildAesKey(key);
         // CBC needs a 16-byte IV. Any other length makes init throw, which openDecryptedResource
         // turns into null.
-        c.init(Cipher.DECRYPT_MODE, k, new IvParameterSpec(iv.getBytes(StandardCharsets.UTF_8)));
+        cipher.init(Cipher.DECRYPT_MODE, k, new IvParameterSpec(iv.getBytes(StandardCharsets.UTF_8)));
         // A wrong key or damaged data usually fails the padding check here with
         // BadPaddingException.
-        return c.doFinal(encrypted);
+        return cipher.doFinal(encrypted);
 
     }
 
@@ -66,9 +66,9 @@ public class AssetDecryptor {
      * @return a stream over the decrypted bytes, or null on any failure.
      */
     public static InputStream openDecryptedResource(Context context, int id) {
-        InputStream read;
+        InputStream input;
         try {
-            read = context.getResources().openRawResource(id);
+            input = context.getResources().openRawResource(id);
 
             // read in the whole file
             byte[] bytes;
@@ -78,11 +78,11 @@ public class AssetDecryptor {
             // time.
             byte[] data = new byte[1024];
 
-            while ((nRead = read.read(data)) != -1) {
+            while ((nRead = input.read(data)) != -1) {
                 out.write(data, 0, nRead);
             }
 
-            read.close();
+            input.close();
             // the output will contain all bytes from the resource
             bytes = out.toByteArray();
 

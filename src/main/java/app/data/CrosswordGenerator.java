@@ -202,7 +202,7 @@ public class CrosswordGenerator {
 
                 x = pickRandom(row_opts);
                 y = pickRandom(col_opts);
-                int ct = 0; // interruptor count
+                int tries = 0; // rejected positions
 
                 // canPlaceWord also writes the word when it returns true, so this loop both
                 // searches and places. After 1001 rejected positions the whole attempt is
@@ -211,8 +211,8 @@ public class CrosswordGenerator {
                     x = pickRandom(row_opts);
                     y = pickRandom(col_opts);
 
-                    ct++;
-                    if (ct > 1000)
+                    tries++;
+                    if (tries > 1000)
                         return null; // interrupt
                 }
             }
@@ -228,14 +228,14 @@ public class CrosswordGenerator {
 
                 x = pickRandom(row_opts);
                 y = pickRandom(col_opts);
-                int ct = 0; // interruptor count
+                int tries = 0; // rejected positions
 
                 while (!(canPlaceWord(g, words[i], x, y, true))) {
                     x = pickRandom(row_opts);
                     y = pickRandom(col_opts);
 
-                    ct++;
-                    if (ct > 1000)
+                    tries++;
+                    if (tries > 1000)
                         return null; // interrupt
                 }
             }

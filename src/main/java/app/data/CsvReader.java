@@ -20,8 +20,8 @@ public class CsvReader {
     /**
      * Takes in a readable input stream holding the CSV data.
      */
-    public CsvReader(InputStream str) {
-        this.stream = str;
+    public CsvReader(InputStream stream) {
+        this.stream = stream;
     }
 
     /**

@@ -17,8 +17,8 @@ public class TsvReader {
     /**
      * Takes in a readable input stream holding the tab-separated data.
      */
-    public TsvReader(InputStream str) {
-        this.stream = str;
+    public TsvReader(InputStream stream) {
+        this.stream = stream;
     }
 
     /**

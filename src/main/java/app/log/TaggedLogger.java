@@ -56,7 +56,7 @@ public class TaggedLogger {
         } else {
             StringBuilder sb = new StringBuilder().append('[');
             for(int i = 0; i < length; i++) {
-                final String tag1 = path[i];
+                final String pathTag = path[i];
 
                 // logic to append delimiter and tag (once the list has at least one entry)
                 if (sb.length() > 1) {
@@ -64,7 +64,7 @@ public class TaggedLogger {
                     // the next tag. For example, ("", "b") gives "[b] ".
                     sb.append(",");
                 }
-                sb.append(tag1);
+                sb.append(pathTag);
             }
             prefix = sb.append("] ").toString();
         }
@@ -76,8 +76,8 @@ public class TaggedLogger {
         // The level is probed only once, here, so later changes to the tag's loggable setting are
         // not seen. If no level from 2 to 7 is loggable, the loop ends at 8 and isLoggable is
         // false for every level.
-        int level = 2;
-        while (level <= 7) {
+        int level = Log.VERBOSE;
+        while (level <= Log.ASSERT) {
             if (Log.isLoggable(this.tag, level)) {
                 break;
             }

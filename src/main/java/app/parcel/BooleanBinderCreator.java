@@ -17,12 +17,12 @@ public final class BooleanBinderCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel source) {
         // The returned value is the position where this object's fields end, and fields are read
         // until the parcel reaches it.
-        int headerStart = ParcelReader.readHeader(source);
+        int end = ParcelReader.readHeader(source);
 
         boolean enabled = false; // default to false on parcel read
         IBinder binder = null; // stays null if field 2 is absent
         // Fields may arrive in any order. If an id repeats, the last value read wins.
-        while (source.dataPosition() < headerStart) {
+        while (source.dataPosition() < end) {
             int nextField = ParcelReader.readFieldHeader(source);
             switch (ParcelReader.getFieldId(nextField)) {
                 case 1: {
@@ -40,7 +40,7 @@ public final class BooleanBinderCreator implements Parcelable.Creator {
             }
         }
 
-        ParcelReader.checkEnd(source, headerStart);
+        ParcelReader.checkEnd(source, end);
         return new BooleanBinderParcel(enabled, binder);
     }
 

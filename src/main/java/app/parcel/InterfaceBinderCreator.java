@@ -17,12 +17,12 @@ public final class InterfaceBinderCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel source) {
         // The returned position marks where this object's fields end, and the loop reads fields
         // until it is reached.
-        int headerStart = ParcelReader.readHeader(source);
+        int end = ParcelReader.readHeader(source);
 
         boolean enabled = false; // default to false on parcel read
         IBinder proxy = null, callback = null; // each stays null if its field is absent
         // Fields may arrive in any order. A repeated id keeps the last value.
-        while (source.dataPosition() < headerStart) {
+        while (source.dataPosition() < end) {
             int nextField = ParcelReader.readFieldHeader(source);
             switch (ParcelReader.getFieldId(nextField)) {
                 case 1: {
@@ -46,7 +46,7 @@ public final class InterfaceBinderCreator implements Parcelable.Creator {
             }
         }
 
-        ParcelReader.checkEnd(source, headerStart);
+        ParcelReader.checkEnd(source, end);
         return new InterfaceBinderParcel(enabled, proxy, callback);
     }
 

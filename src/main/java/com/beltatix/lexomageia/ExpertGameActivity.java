@@ -55,11 +55,11 @@ public class ExpertGameActivity extends AppCompatActivity {
         layoutparams1.gravity = Gravity.BOTTOM;
 
         // A missing extra defaults to 1, which selects the standard game.
-        int level_id = getIntent().getIntExtra("LEVEL_ID", 1);
+        int levelId = getIntent().getIntExtra("LEVEL_ID", 1);
 
         View gameView = null;
         // -1000 selects puzzle mode; exactly one of the two view fields is non-null afterwards.
-        if(level_id == -1000) {
+        if(levelId == -1000) {
             // alt. game (puzzle mode)
             puzzleView = new PuzzleView(this);
             puzzleView.setBackgroundColor(getResources().getColor(R.color.background2));
@@ -77,12 +77,12 @@ public class ExpertGameActivity extends AppCompatActivity {
         // Added after the game view so a FrameLayout draws it on top; it starts hidden.
         progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
 
-        FrameLayout.LayoutParams layoutparams3 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams progressBarParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
-        layoutparams3.gravity = Gravity.CENTER;
+        progressBarParams.gravity = Gravity.CENTER;
         progressBar.setVisibility(View.GONE);
-        rootLayout.addView(progressBar, layoutparams3);
+        rootLayout.addView(progressBar, progressBarParams);
 
         setContentView(rootLayout);
     }
@@ -129,7 +129,7 @@ public class ExpertGameActivity extends AppCompatActivity {
         ((TextView) dialog.findViewById(R.id.textview1)).setText("ΔΙΑΚΟΠΗ");
         ((TextView) dialog.findViewById(R.id.textview2)).setText("θέλετε να σταματήσετε το παιχνίδι;");
 
-        View.OnClickListener l = new View.OnClickListener() {
+        View.OnClickListener cancelListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -142,7 +142,7 @@ public class ExpertGameActivity extends AppCompatActivity {
                 finish();
             }
         });
-        buttonCancel.setOnClickListener(l);
+        buttonCancel.setOnClickListener(cancelListener);
 
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         Window window = dialog.getWindow();

@@ -80,7 +80,7 @@ public class ExpertGameView extends View {
     Bitmap[][] tileBitmaps, overlayBitmaps;
     RectButton shuffleSlot, helpSlot, extrasSlot;
     Path path;
-    Paint linePaint, circlePaint, flashPaint, hintPaint, letterPaint, selectionPaint, shadowTextPaint, greenPaintA, greenPaintB, greenPaintC, badgeTextPaint;
+    Paint linePaint, circlePaint, flashPaint, starOutlinePaint, letterPaint, selectionPaint, shadowTextPaint, greenPaintA, greenPaintB, greenPaintC, badgeTextPaint;
 
     int hintCost, coins;
     float cellSpacing; // Tight gaps
@@ -184,7 +184,6 @@ public class ExpertGameView extends View {
             Log.d(logTag, "extrasString cleared");
         }
 
-        AudioManager audioManager = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
         AudioAttributes audioAttributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_GAME).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
         // At most 5 sounds play at once. Loads are asynchronous, and a play call before a load
         // completes makes no sound.
@@ -237,8 +236,8 @@ public class ExpertGameView extends View {
         flashPaint = new Paint();
         // Both paints start fully transparent. Only the flash animations raise their alpha.
         flashPaint.setAlpha(0);
-        hintPaint = new Paint();
-        hintPaint.setAlpha(0);
+        starOutlinePaint = new Paint();
+        starOutlinePaint.setAlpha(0);
         letterPaint = new Paint();
         letterPaint.setColor(Color.BLACK);
         letterPaint.setStyle(Paint.Style.FILL);
@@ -371,13 +370,13 @@ public class ExpertGameView extends View {
         cross = cross.replace("Ϋ", "Υ");
         Log.d(logTag, "savedString before validation= "+cross);
         Log.d(logTag, "gameLetters before validation= "+letters);
-        for (char crossChar : letters.toCharArray()) {
-            if (cross.indexOf(crossChar) < 0) {
+        for (char letter : letters.toCharArray()) {
+            if (cross.indexOf(letter) < 0) {
                 return false;
             }
         }
-        for(char letter : cross.toCharArray()){
-            if(letters.indexOf(letter) <0){
+        for(char crossChar : cross.toCharArray()){
+            if(letters.indexOf(crossChar) <0){
                 return false;
             }
         }
@@ -443,18 +442,18 @@ public class ExpertGameView extends View {
                 }
                 // The first pass prefers a line that shares no word with the recent lines.
                 for (String word : notRecentShortenedWords) {
-                    for (String wordition : words) {
-                        if (wordition.contains(word) && !sharesElement(Arrays.asList(wordition.split("[,\\s]+")), usedWords)) {
-                            return wordition.split("[,\\s]+");
+                    for (String line : words) {
+                        if (line.contains(word) && !sharesElement(Arrays.asList(line.split("[,\\s]+")), usedWords)) {
+                            return line.split("[,\\s]+");
                         }
                     }
                 }
 
                 // The fallback accepts overlap with recent lines.
                 for (String word : notRecentShortenedWords) {
-                    for (String wordition : words) {
-                        if (wordition.contains(word)) {
-                            return wordition.split("[,\\s]+");
+                    for (String line : words) {
+                        if (line.contains(word)) {
+                            return line.split("[,\\s]+");
                         }
                     }
                 }
@@ -638,83 +637,83 @@ public class ExpertGameView extends View {
             // circleRadius/2. The order of the letters here does not matter, because
             // shuffleLetters reassigns the labels right after.
             if(numOfVertexes==3) {
-                int radiusAlpha=circleRadius/4;
+                int halfTile=circleRadius/4;
                 // Three buttons: one at the top, two at 30 degrees below horizontal. Example:
                 // radius 270 gives offsets of 135 down and 233 sideways.
                 int radiusXY = (int) (circleRadius * Math.sin(Math.PI / 6));
                 int radiusR = (int) (circleRadius * Math.cos(Math.PI / 6));
-                letterSlots.add(new RectButton(centerX - radiusAlpha, centerY - circleRadius - radiusAlpha, centerX + radiusAlpha, centerY - circleRadius + radiusAlpha, "" + gameLetters.charAt(0)));
-                letterSlots.add(new RectButton(centerX - radiusR - radiusAlpha, centerY + radiusXY - radiusAlpha, centerX - radiusR + radiusAlpha, centerY + radiusXY + radiusAlpha, "" + gameLetters.charAt(1)));
-                letterSlots.add(new RectButton(centerX + radiusR - radiusAlpha, centerY + radiusXY - radiusAlpha, centerX + radiusR + radiusAlpha, centerY + radiusXY + radiusAlpha, "" + gameLetters.charAt(2)));
+                letterSlots.add(new RectButton(centerX - halfTile, centerY - circleRadius - halfTile, centerX + halfTile, centerY - circleRadius + halfTile, "" + gameLetters.charAt(0)));
+                letterSlots.add(new RectButton(centerX - radiusR - halfTile, centerY + radiusXY - halfTile, centerX - radiusR + halfTile, centerY + radiusXY + halfTile, "" + gameLetters.charAt(1)));
+                letterSlots.add(new RectButton(centerX + radiusR - halfTile, centerY + radiusXY - halfTile, centerX + radiusR + halfTile, centerY + radiusXY + halfTile, "" + gameLetters.charAt(2)));
             }
             if(numOfVertexes==4) {
-                int radiusAlpha=circleRadius/4;
-                letterSlots.add(new RectButton(centerX - radiusAlpha, centerY - circleRadius - radiusAlpha, centerX + radiusAlpha, centerY - circleRadius + radiusAlpha, ""+gameLetters.charAt(0)));
-                letterSlots.add(new RectButton(centerX - radiusAlpha, centerY + circleRadius - radiusAlpha, centerX + radiusAlpha, centerY + circleRadius + radiusAlpha, ""+gameLetters.charAt(1)));
-                letterSlots.add(new RectButton(centerX - circleRadius - radiusAlpha, centerY - radiusAlpha, centerX - circleRadius + radiusAlpha, centerY + radiusAlpha, ""+gameLetters.charAt(2)));
-                letterSlots.add(new RectButton(centerX + circleRadius - radiusAlpha, centerY - radiusAlpha, centerX + circleRadius + radiusAlpha, centerY + radiusAlpha, ""+gameLetters.charAt(3)));
+                int halfTile=circleRadius/4;
+                letterSlots.add(new RectButton(centerX - halfTile, centerY - circleRadius - halfTile, centerX + halfTile, centerY - circleRadius + halfTile, ""+gameLetters.charAt(0)));
+                letterSlots.add(new RectButton(centerX - halfTile, centerY + circleRadius - halfTile, centerX + halfTile, centerY + circleRadius + halfTile, ""+gameLetters.charAt(1)));
+                letterSlots.add(new RectButton(centerX - circleRadius - halfTile, centerY - halfTile, centerX - circleRadius + halfTile, centerY + halfTile, ""+gameLetters.charAt(2)));
+                letterSlots.add(new RectButton(centerX + circleRadius - halfTile, centerY - halfTile, centerX + circleRadius + halfTile, centerY + halfTile, ""+gameLetters.charAt(3)));
             }
             if(numOfVertexes==5) {
-                int radiusAlpha=circleRadius/4;
+                int halfTile=circleRadius/4;
                 // Regular pentagon from the top. At 18 degrees: sin 0.309 and cos 0.951, so 83 and
                 // 256 at radius 270. At 54 degrees: cos 0.588 and sin 0.809, so 158 and 218.
                 int radiusYY= (int) (circleRadius * Math.sin(Math.PI/10));
                 int radiusRR= (int) (circleRadius * Math.cos(Math.PI/10));
                 int radiusXX= (int) (circleRadius * Math.cos(0.9424777960769379)); //54 deg
                 int radiusX= (int) (circleRadius * Math.sin(0.9424777960769379));
-                letterSlots.add(new RectButton(centerX-radiusAlpha, centerY-circleRadius-radiusAlpha, centerX+radiusAlpha, centerY-circleRadius+radiusAlpha, ""+gameLetters.charAt(0)));
-                letterSlots.add(new RectButton(centerX - radiusRR - radiusAlpha, centerY-radiusYY-radiusAlpha, centerX - radiusRR + radiusAlpha, centerY-radiusYY+radiusAlpha, ""+gameLetters.charAt(1)));
-                letterSlots.add(new RectButton(centerX+radiusRR-radiusAlpha, centerY-radiusYY-radiusAlpha, centerX+radiusRR+radiusAlpha, centerY-radiusYY+radiusAlpha, ""+gameLetters.charAt(2)));
-                letterSlots.add(new RectButton(centerX - radiusXX - radiusAlpha, centerY + radiusX - radiusAlpha, centerX - radiusXX + radiusAlpha, centerY + radiusX + radiusAlpha, ""+gameLetters.charAt(3)));
-                letterSlots.add(new RectButton(centerX+radiusXX-radiusAlpha, centerY+radiusX-radiusAlpha, centerX+radiusXX+radiusAlpha, centerY+radiusX+radiusAlpha, ""+gameLetters.charAt(4)));
+                letterSlots.add(new RectButton(centerX-halfTile, centerY-circleRadius-halfTile, centerX+halfTile, centerY-circleRadius+halfTile, ""+gameLetters.charAt(0)));
+                letterSlots.add(new RectButton(centerX - radiusRR - halfTile, centerY-radiusYY-halfTile, centerX - radiusRR + halfTile, centerY-radiusYY+halfTile, ""+gameLetters.charAt(1)));
+                letterSlots.add(new RectButton(centerX+radiusRR-halfTile, centerY-radiusYY-halfTile, centerX+radiusRR+halfTile, centerY-radiusYY+halfTile, ""+gameLetters.charAt(2)));
+                letterSlots.add(new RectButton(centerX - radiusXX - halfTile, centerY + radiusX - halfTile, centerX - radiusXX + halfTile, centerY + radiusX + halfTile, ""+gameLetters.charAt(3)));
+                letterSlots.add(new RectButton(centerX+radiusXX-halfTile, centerY+radiusX-halfTile, centerX+radiusXX+halfTile, centerY+radiusX+halfTile, ""+gameLetters.charAt(4)));
             }
 
             if(numOfVertexes==6) {
                 // Six buttons: top, bottom, and four at 30 degrees above and below horizontal on
                 // each side.
-                int radiusAlpha=circleRadius/4;
+                int halfTile=circleRadius/4;
                 int radiusXY = (int) (circleRadius * Math.sin(Math.PI / 6));
                 int radiusR = (int) (circleRadius * Math.cos(Math.PI / 6));
-                letterSlots.add(new RectButton(centerX - radiusAlpha, centerY - circleRadius - radiusAlpha, centerX + radiusAlpha, centerY - circleRadius + radiusAlpha, "" + gameLetters.charAt(0)));
-                letterSlots.add(new RectButton(centerX - radiusAlpha, centerY + circleRadius - radiusAlpha, centerX + radiusAlpha, centerY + circleRadius + radiusAlpha, "" + gameLetters.charAt(1)));
-                letterSlots.add(new RectButton(centerX - radiusR - radiusAlpha, centerY - radiusXY - radiusAlpha, centerX - radiusR + radiusAlpha, centerY - radiusXY + radiusAlpha, "" + gameLetters.charAt(2)));
-                letterSlots.add(new RectButton(centerX - radiusR - radiusAlpha, centerY + radiusXY - radiusAlpha, centerX - radiusR + radiusAlpha, centerY + radiusXY + radiusAlpha, "" + gameLetters.charAt(3)));
-                letterSlots.add(new RectButton(centerX + radiusR - radiusAlpha, centerY - radiusXY - radiusAlpha, centerX + radiusR + radiusAlpha, centerY - radiusXY + radiusAlpha, "" + gameLetters.charAt(4)));
-                letterSlots.add(new RectButton(centerX + radiusR - radiusAlpha, centerY + radiusXY - radiusAlpha, centerX + radiusR + radiusAlpha, centerY + radiusXY + radiusAlpha, "" + gameLetters.charAt(5)));
+                letterSlots.add(new RectButton(centerX - halfTile, centerY - circleRadius - halfTile, centerX + halfTile, centerY - circleRadius + halfTile, "" + gameLetters.charAt(0)));
+                letterSlots.add(new RectButton(centerX - halfTile, centerY + circleRadius - halfTile, centerX + halfTile, centerY + circleRadius + halfTile, "" + gameLetters.charAt(1)));
+                letterSlots.add(new RectButton(centerX - radiusR - halfTile, centerY - radiusXY - halfTile, centerX - radiusR + halfTile, centerY - radiusXY + halfTile, "" + gameLetters.charAt(2)));
+                letterSlots.add(new RectButton(centerX - radiusR - halfTile, centerY + radiusXY - halfTile, centerX - radiusR + halfTile, centerY + radiusXY + halfTile, "" + gameLetters.charAt(3)));
+                letterSlots.add(new RectButton(centerX + radiusR - halfTile, centerY - radiusXY - halfTile, centerX + radiusR + halfTile, centerY - radiusXY + halfTile, "" + gameLetters.charAt(4)));
+                letterSlots.add(new RectButton(centerX + radiusR - halfTile, centerY + radiusXY - halfTile, centerX + radiusR + halfTile, centerY + radiusXY + halfTile, "" + gameLetters.charAt(5)));
             }
 
             if(numOfVertexes==7) {
                 // Angles step by 360/7, about 51.4 degrees, starting from the top.
-                int radiusAlpha=circleRadius/4;
+                int halfTile=circleRadius/4;
                 int radiusXY = (int) (circleRadius * Math.sin(0.6731984257692414)); //38.5 deg
                 int radiusR = (int) (circleRadius * Math.cos(0.6731984257692414));
                 int radiusXY2 = (int) (circleRadius * Math.sin(0.2243994752564138)); //12.8 deg
                 int radiusR2 = (int) (circleRadius * Math.cos(0.2243994752564138));
                 int radiusX2 = (int) (circleRadius * Math.sin(1.121997376282069)); //64.3 deg
                 int radiusR3 = (int) (circleRadius * Math.cos(1.121997376282069));
-                letterSlots.add(new RectButton(centerX-radiusAlpha, centerY-circleRadius-radiusAlpha, centerX+radiusAlpha, centerY-circleRadius+radiusAlpha, ""+gameLetters.charAt(0)));
-                letterSlots.add(new RectButton(centerX+radiusR-radiusAlpha, centerY-radiusXY-radiusAlpha, centerX+radiusR+radiusAlpha, centerY-radiusXY+radiusAlpha, ""+gameLetters.charAt(1)));
-                letterSlots.add(new RectButton(centerX-radiusR-radiusAlpha, centerY-radiusXY-radiusAlpha, centerX-radiusR+radiusAlpha, centerY-radiusXY+radiusAlpha, ""+gameLetters.charAt(2)));
-                letterSlots.add(new RectButton(centerX + radiusR2 - radiusAlpha, centerY + radiusXY2 - radiusAlpha, centerX + radiusR2 + radiusAlpha, centerY + radiusXY2 + radiusAlpha, "" + gameLetters.charAt(3)));
-                letterSlots.add(new RectButton(centerX - radiusR2 - radiusAlpha, centerY + radiusXY2 - radiusAlpha, centerX - radiusR2 + radiusAlpha, centerY + radiusXY2 + radiusAlpha, "" + gameLetters.charAt(4)));
-                letterSlots.add(new RectButton(centerX + radiusR3 - radiusAlpha, centerY + radiusX2 - radiusAlpha, centerX + radiusR3 + radiusAlpha, centerY + radiusX2 + radiusAlpha, "" + gameLetters.charAt(5)));
-                letterSlots.add(new RectButton(centerX - radiusR3 - radiusAlpha, centerY + radiusX2 - radiusAlpha, centerX - radiusR3 + radiusAlpha, centerY + radiusX2 + radiusAlpha, "" + gameLetters.charAt(6)));
+                letterSlots.add(new RectButton(centerX-halfTile, centerY-circleRadius-halfTile, centerX+halfTile, centerY-circleRadius+halfTile, ""+gameLetters.charAt(0)));
+                letterSlots.add(new RectButton(centerX+radiusR-halfTile, centerY-radiusXY-halfTile, centerX+radiusR+halfTile, centerY-radiusXY+halfTile, ""+gameLetters.charAt(1)));
+                letterSlots.add(new RectButton(centerX-radiusR-halfTile, centerY-radiusXY-halfTile, centerX-radiusR+halfTile, centerY-radiusXY+halfTile, ""+gameLetters.charAt(2)));
+                letterSlots.add(new RectButton(centerX + radiusR2 - halfTile, centerY + radiusXY2 - halfTile, centerX + radiusR2 + halfTile, centerY + radiusXY2 + halfTile, "" + gameLetters.charAt(3)));
+                letterSlots.add(new RectButton(centerX - radiusR2 - halfTile, centerY + radiusXY2 - halfTile, centerX - radiusR2 + halfTile, centerY + radiusXY2 + halfTile, "" + gameLetters.charAt(4)));
+                letterSlots.add(new RectButton(centerX + radiusR3 - halfTile, centerY + radiusX2 - halfTile, centerX + radiusR3 + halfTile, centerY + radiusX2 + halfTile, "" + gameLetters.charAt(5)));
+                letterSlots.add(new RectButton(centerX - radiusR3 - halfTile, centerY + radiusX2 - halfTile, centerX - radiusR3 + halfTile, centerY + radiusX2 + halfTile, "" + gameLetters.charAt(6)));
             }
 
             if(numOfVertexes==8){
                 // Eight buttons: four on the axes plus four on the diagonals, where sin and cos of
                 // 45 degrees are equal (191 at radius 270).
-                int radiusAlpha=circleRadius/4;
+                int halfTile=circleRadius/4;
                 int radiusXY = (int) (circleRadius * Math.sin(Math.PI / 4)); //45 deg
                 int radiusR = (int) (circleRadius * Math.cos(Math.PI / 4));
-                letterSlots.add(new RectButton(centerX-radiusAlpha, centerY-circleRadius-radiusAlpha, centerX+radiusAlpha, centerY-circleRadius+radiusAlpha, ""+gameLetters.charAt(0)));
-                letterSlots.add(new RectButton(centerX-radiusAlpha, centerY+circleRadius-radiusAlpha, centerX+radiusAlpha, centerY+circleRadius+radiusAlpha, ""+gameLetters.charAt(1)));
-                letterSlots.add(new RectButton(centerX-circleRadius-radiusAlpha, centerY-radiusAlpha, centerX-circleRadius+radiusAlpha, centerY+radiusAlpha, ""+gameLetters.charAt(2)));
-                letterSlots.add(new RectButton(centerX+circleRadius-radiusAlpha, centerY-radiusAlpha, centerX+circleRadius+radiusAlpha, centerY+radiusAlpha, ""+gameLetters.charAt(3)));
-                letterSlots.add(new RectButton(centerX + radiusR - radiusAlpha, centerY - radiusXY - radiusAlpha, centerX + radiusR + radiusAlpha, centerY - radiusXY + radiusAlpha, "" + gameLetters.charAt(4)));
-                letterSlots.add(new RectButton(centerX - radiusR - radiusAlpha, centerY - radiusXY - radiusAlpha, centerX - radiusR + radiusAlpha, centerY - radiusXY + radiusAlpha, "" + gameLetters.charAt(5)));
-                letterSlots.add(new RectButton(centerX + radiusR - radiusAlpha, centerY + radiusXY - radiusAlpha, centerX + radiusR + radiusAlpha, centerY + radiusXY + radiusAlpha, "" + gameLetters.charAt(6)));
-                letterSlots.add(new RectButton(centerX - radiusXY - radiusAlpha, centerY + radiusXY - radiusAlpha, centerX - radiusXY + radiusAlpha, centerY + radiusXY + radiusAlpha, "" + gameLetters.charAt(7)));
+                letterSlots.add(new RectButton(centerX-halfTile, centerY-circleRadius-halfTile, centerX+halfTile, centerY-circleRadius+halfTile, ""+gameLetters.charAt(0)));
+                letterSlots.add(new RectButton(centerX-halfTile, centerY+circleRadius-halfTile, centerX+halfTile, centerY+circleRadius+halfTile, ""+gameLetters.charAt(1)));
+                letterSlots.add(new RectButton(centerX-circleRadius-halfTile, centerY-halfTile, centerX-circleRadius+halfTile, centerY+halfTile, ""+gameLetters.charAt(2)));
+                letterSlots.add(new RectButton(centerX+circleRadius-halfTile, centerY-halfTile, centerX+circleRadius+halfTile, centerY+halfTile, ""+gameLetters.charAt(3)));
+                letterSlots.add(new RectButton(centerX + radiusR - halfTile, centerY - radiusXY - halfTile, centerX + radiusR + halfTile, centerY - radiusXY + halfTile, "" + gameLetters.charAt(4)));
+                letterSlots.add(new RectButton(centerX - radiusR - halfTile, centerY - radiusXY - halfTile, centerX - radiusR + halfTile, centerY - radiusXY + halfTile, "" + gameLetters.charAt(5)));
+                letterSlots.add(new RectButton(centerX + radiusR - halfTile, centerY + radiusXY - halfTile, centerX + radiusR + halfTile, centerY + radiusXY + halfTile, "" + gameLetters.charAt(6)));
+                letterSlots.add(new RectButton(centerX - radiusXY - halfTile, centerY + radiusXY - halfTile, centerX - radiusXY + halfTile, centerY + radiusXY + halfTile, "" + gameLetters.charAt(7)));
             }
             for(RectButton vertexSlot : letterSlots){
                 vertexSlot.fillPaint.setColor(getResources().getColor(R.color.backgroundwhite));
@@ -725,12 +724,12 @@ public class ExpertGameView extends View {
             secretWords.clear();
             // The e2 rows are taken whole. The e1 rows are added only if the raw row is 4 to 8
             // characters long.
-            InputStream is1 = AssetDecryptor.openDecryptedResource(context, R.raw.e2);
-            CsvReader csv1= new CsvReader(is1);
+            InputStream secretWordsStream = AssetDecryptor.openDecryptedResource(context, R.raw.e2);
+            CsvReader csv1= new CsvReader(secretWordsStream);
             secretWords=csv1.readRows();
             //add more words
-            InputStream is2 = AssetDecryptor.openDecryptedResource(context, R.raw.e1);
-            CsvReader csv2= new CsvReader(is2);
+            InputStream moreWordsStream = AssetDecryptor.openDecryptedResource(context, R.raw.e1);
+            CsvReader csv2= new CsvReader(moreWordsStream);
             List<String> moreWords = csv2.readRows(); //add only words between 4 and 8 letters
             for(String word: moreWords){
                 if(word.length()>3 && word.length()<9) {
@@ -883,8 +882,8 @@ public class ExpertGameView extends View {
         int col=0,index=0;
         for(int colId=0; colId<colCount; colId++){
             StringBuilder colStringBuilder = new StringBuilder();
-            for(int row1=0; row1<rowCount; row1++){
-                String letter= letterGrid[row1][colId];
+            for(int row=0; row<rowCount; row++){
+                String letter= letterGrid[row][colId];
                 letter= letter.replace("$","");
                 letter= letter.replace("Ϊ", "Ι").replace("Ϋ", "Υ");
                 colStringBuilder.append(letter);
@@ -916,24 +915,24 @@ public class ExpertGameView extends View {
         if(found){
             //check if it has already been found and fully revealed (if yes just flash these revealed letters and exit)
             alreadyRevealed=true;
-            for(int row1=index; row1 < index + word.length(); row1++){
+            for(int row=index; row < index + word.length(); row++){
                 //if one of the letters is closed, then it hasnt been revealed as a whole
-                if(!letterGrid[row1][col].contains("$")){
+                if(!letterGrid[row][col].contains("$")){
                     alreadyRevealed=false;
                     break;
                 }
             }
             //do a simple flash of these n letters
             if(alreadyRevealed){
-                for(int row1=index; row1< index + word.length(); row1++){
-                    overlayBitmaps[row1][col] = markedTileBitmap;
+                for(int row=index; row< index + word.length(); row++){
+                    overlayBitmaps[row][col] = markedTileBitmap;
                 }
                 return false;
             }
             //if not flash them all
-            for(int row1=index; row1< index + word.length(); row1++){
-                letterGrid[row1][col] ="$"+letterGrid[row1][col].replace("$","");
-                overlayBitmaps[row1][col] = markedTileBitmap;
+            for(int row=index; row< index + word.length(); row++){
+                letterGrid[row][col] ="$"+letterGrid[row][col].replace("$","");
+                overlayBitmaps[row][col] = markedTileBitmap;
             }
         }
         return found;
@@ -1067,7 +1066,7 @@ public class ExpertGameView extends View {
         tileOmega= Bitmap.createScaledBitmap(tileOmega, tileSize, tileSize, true);
 
         //create solving and init thread
-        Runnable solvePuzzle= new Runnable() {
+        Runnable setupTask= new Runnable() {
             @Override
             public void run() {
                 layoutReady = false;
@@ -1085,12 +1084,12 @@ public class ExpertGameView extends View {
                             }
                         }
                         //set up font sizes
-                        int i = 10;
-                        letterPaint.setTextSize(i);
+                        int textSize = 10;
+                        letterPaint.setTextSize(textSize);
                         letterPaint.getTextBounds(letterSlots.get(0).label, 0, letterSlots.get(0).label.length(), textBounds);
                         while (textBounds.height() < (letterSlots.get(0).bottom - letterSlots.get(0).top) * 10.0f / 16.0f) {
-                            i += 1;
-                            letterPaint.setTextSize(i);
+                            textSize += 1;
+                            letterPaint.setTextSize(textSize);
                             letterPaint.getTextBounds(letterSlots.get(0).label, 0, letterSlots.get(0).label.length(), textBounds);
                         }
                         // The selection text is capped at 80% of gridTop so it fits the band above
@@ -1107,8 +1106,8 @@ public class ExpertGameView extends View {
                 });
             }
         };
-        Thread solvePuzzleThread= new Thread(solvePuzzle);
-        solvePuzzleThread.start();
+        Thread setupThread= new Thread(setupTask);
+        setupThread.start();
     }
 
     /**
@@ -1128,13 +1127,12 @@ public class ExpertGameView extends View {
         shadowTextPaint.getTextBounds(levelText, 0, levelText.length(), textBounds);
         canvas.drawText(levelText, screenWidth/2-(textBounds.width())/2, (iconSize -textBounds.height())/2+textBounds.height(), shadowTextPaint);
         if(secretWords.size()>0) {
-            int totalWords = extraWords.size();
             // The star reuses the coin's inset, so both icons sit equally far from their screen
             // edges.
             canvas.drawBitmap(starBitmap, screenWidth - starBitmap.getWidth() - (iconSize -coinBitmap.getHeight())/2, (iconSize - starBitmap.getHeight()) / 2, null);
-            // hintPaint carries the alpha that playFoundFlash animates, so the outline flashes
+            // starOutlinePaint carries the alpha that playFoundFlash animates, so the outline flashes
             // when an extra word is found.
-            canvas.drawBitmap(starOutlineBitmap, screenWidth - starBitmap.getWidth() - (iconSize -coinBitmap.getHeight())/2 - starSpacing, (iconSize - starBitmap.getHeight()) / 2, hintPaint);
+            canvas.drawBitmap(starOutlineBitmap, screenWidth - starBitmap.getWidth() - (iconSize -coinBitmap.getHeight())/2 - starSpacing, (iconSize - starBitmap.getHeight()) / 2, starOutlinePaint);
             String extraText = "" + extraWords.size();
             badgeTextPaint.getTextBounds(extraText, 0, extraText.length(), textBounds);
             canvas.drawText(extraText, screenWidth - starBitmap.getWidth() - (iconSize -coinBitmap.getHeight())/2+(starBitmap.getWidth() - textBounds.width()) / 2 - textBounds.left, textBounds.height() + (iconSize - starBitmap.getHeight()) / 2 + ((starBitmap.getHeight() - textBounds.height())*11/20), badgeTextPaint);
@@ -1283,7 +1281,7 @@ public class ExpertGameView extends View {
                 playSound(correctSound);
                 // Rebuilds only the tiles, so the newly revealed letters appear.
                 setupPuzzle(false);
-                playErrorFlash();
+                flashMarkedCells();
             }
             else if(levelId > 775 && selection.length()==3 && normalizedWords.contains(selection)){
                 playSound(wrongSound);
@@ -1309,7 +1307,7 @@ public class ExpertGameView extends View {
                 //report wrong word by playing error sound and animating the selection
                 if(selection.length()>1){
                     playSound(wrongSound);
-                    playErrorFlash();
+                    flashMarkedCells();
                 }
 
             }
@@ -1355,7 +1353,7 @@ public class ExpertGameView extends View {
      * Used for both right and wrong words. It fades the overlay from 254 to 0 over 1.5 seconds,
      * starting slowly.
      */
-    void playErrorFlash(){
+    void flashMarkedCells(){
         animating=true;
         ValueAnimator animator= ValueAnimator.ofInt(254, 0);
         animator.setDuration(1500);
@@ -1433,7 +1431,7 @@ public class ExpertGameView extends View {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 int alpha= (Integer) animator.getAnimatedValue();
-                hintPaint.setAlpha(alpha);
+                starOutlinePaint.setAlpha(alpha);
                 invalidate();
             }
         });
@@ -1453,23 +1451,23 @@ public class ExpertGameView extends View {
     void revealHint(){
         Log.d(logTag, "help pressed!");
 
-        List<String> hiddenGrid = new ArrayList <>();
+        List<String> closedCells = new ArrayList <>();
         for(int row=0; row< rowCount; row++){
             for(int col=0; col<colCount; col++){
                 if(letterGrid[row][col].equals("*") || letterGrid[row][col].contains("$"))
                     continue;
-                else hiddenGrid.add(row+","+col);
+                else closedCells.add(row+","+col);
             }
         }
         //pick one at random and reveal it
-        if(hiddenGrid.size()>0){
+        if(closedCells.size()>0){
             for(int row=0; row < rowCount; row++){
                 for(int col=0; col <colCount; col++){
                     overlayBitmaps[row][col]=transparentTileBitmap;
                 }
             }
             Random rand= new Random();
-            String [] coord= hiddenGrid.get(rand.nextInt(hiddenGrid.size())).split(",");
+            String [] coord= closedCells.get(rand.nextInt(closedCells.size())).split(",");
             int row= Integer.parseInt(coord[0]);
             int col= Integer.parseInt(coord[1]);
             letterGrid[row][col]="$"+letterGrid[row][col].replace("$","");
@@ -1548,13 +1546,13 @@ public class ExpertGameView extends View {
             }
             textview2.setText(listString);
         }
-        View.OnClickListener cancelButtonHandler = new View.OnClickListener() {
+        View.OnClickListener okButtonHandler = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialogOpen=false;
                 dialog.dismiss();
             }};
-        View.OnClickListener okButtonHandler = new View.OnClickListener() {
+        View.OnClickListener rulesButtonHandler = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 textview2.setText("οι παρακάτω λέξεις δεν είναι αποδεκτές:"+"\n");
@@ -1571,8 +1569,8 @@ public class ExpertGameView extends View {
                 textview4.setVisibility(View.VISIBLE);
                 rulesButton.setVisibility(View.INVISIBLE);
             }};
-        rulesButton.setOnClickListener(okButtonHandler);
-        okButton.setOnClickListener(cancelButtonHandler);
+        rulesButton.setOnClickListener(rulesButtonHandler);
+        okButton.setOnClickListener(okButtonHandler);
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         Window window = dialog.getWindow();
         lp.copyFrom(window.getAttributes());
@@ -1599,14 +1597,14 @@ public class ExpertGameView extends View {
         final TextView textview2 = (TextView) dialog.findViewById(R.id.textview2);
         if (coins<hintCost){
             int mins = AppUtils.getRewardMinutesLeft(context);
-            String enditure;
+            String message;
             switch(mins){
-                case 0: enditure= "δεν έχετε αρκετά νομίσματα\nσυνδεθείτε στο Internet και ελέγξτε για ανταμοιβή στην αρχική οθόνη"; break;
-                case 1: enditure= "δεν έχετε αρκετά νομίσματα\nεπόμενη ανταμοιβή σε 1 λεπτό"; break;
+                case 0: message= "δεν έχετε αρκετά νομίσματα\nσυνδεθείτε στο Internet και ελέγξτε για ανταμοιβή στην αρχική οθόνη"; break;
+                case 1: message= "δεν έχετε αρκετά νομίσματα\nεπόμενη ανταμοιβή σε 1 λεπτό"; break;
                 default:
-                    enditure= "δεν έχετε αρκετά νομίσματα\nεπόμενη ανταμοιβή σε "+AppUtils.getRewardMinutesLeft(context)+" λεπτά";
+                    message= "δεν έχετε αρκετά νομίσματα\nεπόμενη ανταμοιβή σε "+AppUtils.getRewardMinutesLeft(context)+" λεπτά";
             }
-            textview2.setText(enditure);
+            textview2.setText(message);
             okButton.setVisibility(View.INVISIBLE);
             cancelButton.setText("ΠΙΣΩ");
         }
@@ -1631,8 +1629,6 @@ public class ExpertGameView extends View {
                 SharedPreferences.Editor editor= prefs.edit();
                 editor.putInt("coins1", coins);
                 editor.apply();
-                int coinsSpent= coins;
-                int hintCost1= hintCost;
                 saveProgress();
                 dialog.dismiss();
                 // dialogOpen clears 200ms after dismissal, so the help button stays blocked until
@@ -1642,7 +1638,7 @@ public class ExpertGameView extends View {
                             public void run() {
                                 dialogOpen=false;
                                 playSound(correctSound);
-                                playErrorFlash();
+                                flashMarkedCells();
                             }
                         },
                         200);

@@ -45,11 +45,11 @@ public class GameActivity extends AppCompatActivity {
         layoutparams1.gravity = Gravity.BOTTOM;
 
         // A missing extra defaults to 1, which selects the standard game.
-        int level_id = getIntent().getIntExtra("LEVEL_ID", 1);
+        int levelId = getIntent().getIntExtra("LEVEL_ID", 1);
 
         View view = null;
         // -1000 selects puzzle mode; exactly one of the two view fields is non-null afterwards.
-        if(level_id == -1000) {
+        if(levelId == -1000) {
             puzzleView = new PuzzleView(this);
             puzzleView.setBackgroundColor(getResources().getColor(R.color.background2));
             view = puzzleView;
@@ -105,7 +105,7 @@ public class GameActivity extends AppCompatActivity {
         ((TextView) dialog.findViewById(R.id.textview1)).setText("ΔΙΑΚΟΠΗ");
         ((TextView) dialog.findViewById(R.id.textview2)).setText("θέλετε να σταματήσετε το παιχνίδι;");
 
-        View.OnClickListener l = new View.OnClickListener() {
+        View.OnClickListener cancelListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -118,7 +118,7 @@ public class GameActivity extends AppCompatActivity {
                 finish();
             }
         });
-        buttonCancel.setOnClickListener(l);
+        buttonCancel.setOnClickListener(cancelListener);
 
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         Window window = dialog.getWindow();
