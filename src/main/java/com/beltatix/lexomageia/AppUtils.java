@@ -19,8 +19,7 @@ public class AppUtils {
     static String getTodayDate() {
 
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
-        String todayDate = formatter.format(new Date());
-        return todayDate;
+        return formatter.format(new Date());
     }
 
     static int npaMode = -1;

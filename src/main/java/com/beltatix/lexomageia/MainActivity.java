@@ -122,14 +122,14 @@ public class MainActivity extends AppCompatActivity {
      * dialog text.
      */
     Handler delayHandler= new Handler();
-    Context appContext;
+    Context context;
 
     //----------------------------------------functions------------------------------------------
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        appContext = this;
+        context = this;
 
         signInClient = GoogleSignIn.getClient(this,
 
@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity {
 
         //resize main logo
         ImageView logo = (ImageView) findViewById(R.id.imageView1);
-        logo.getLayoutParams().width = (int) ((float) dialogWidth * (float) 0.80);
+        logo.getLayoutParams().width = (int) (dialogWidth * 0.80f);
         logo.setPadding(0, 0, 0, screenH / 25);
         logo.requestLayout();
 
@@ -183,25 +183,25 @@ public class MainActivity extends AppCompatActivity {
         // Start is 60% of dialogWidth wide, a fifth of that high, with text a tenth of the width.
         // With dialogWidth 1000 it is 600x120 px with 60 px text. The other menu buttons follow
         // the same ratios at 50%.
-        startButton.getLayoutParams().width = (int) ((float) dialogWidth * (float) 0.60);
-        startButton.getLayoutParams().height = (int) ((float) dialogWidth * (float) 0.60 / (float) 5);
-        startButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((float) dialogWidth * (float) 0.60 / (float) 10));
+        startButton.getLayoutParams().width = (int) (dialogWidth * 0.60f);
+        startButton.getLayoutParams().height = (int) (dialogWidth * 0.60f / 5);
+        startButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (dialogWidth * 0.60f / 10));
         setMargins(startButton, 0, 0, 0, screenH / 50);
         startButton.requestLayout();
 
         //settings button
         Button settings = (Button) findViewById(R.id.button2);
-        settings.getLayoutParams().width = (int) ((float) dialogWidth * (float) 0.50);
-        settings.getLayoutParams().height = (int) ((float) dialogWidth * (float) 0.50 / (float) 5);
-        settings.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((float) dialogWidth * (float) 0.50 / (float) 10));
+        settings.getLayoutParams().width = (int) (dialogWidth * 0.50f);
+        settings.getLayoutParams().height = (int) (dialogWidth * 0.50f / 5);
+        settings.setTextSize(TypedValue.COMPLEX_UNIT_PX, (dialogWidth * 0.50f / 10));
         setMargins(settings, 0, 0, 0, screenH / 50);
         settings.requestLayout();
 
         //language button
         Button language = (Button) findViewById(R.id.button3);
-        language.getLayoutParams().width = (int) ((float) dialogWidth * (float) 0.50);
-        language.getLayoutParams().height = (int) ((float) dialogWidth * (float) 0.50 / (float) 5);
-        language.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((float) dialogWidth * (float) 0.50 / (float) 10));
+        language.getLayoutParams().width = (int) (dialogWidth * 0.50f);
+        language.getLayoutParams().height = (int) (dialogWidth * 0.50f / 5);
+        language.setTextSize(TypedValue.COMPLEX_UNIT_PX, (dialogWidth * 0.50f / 10));
         setMargins(language, 0, 0, 0, screenH / 50);
         language.requestLayout();
 
@@ -218,17 +218,17 @@ public class MainActivity extends AppCompatActivity {
 
         //sync button
         Button sync = (Button) findViewById(R.id.button4);
-        sync.getLayoutParams().width = (int) ((float) dialogWidth * (float) 0.50);
-        sync.getLayoutParams().height = (int) ((float) dialogWidth * (float) 0.50 / (float) 5);
-        sync.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((float) dialogWidth * (float) 0.50 / (float) 10));
+        sync.getLayoutParams().width = (int) (dialogWidth * 0.50f);
+        sync.getLayoutParams().height = (int) (dialogWidth * 0.50f / 5);
+        sync.setTextSize(TypedValue.COMPLEX_UNIT_PX, (dialogWidth * 0.50f / 10));
         setMargins(sync, 0, 0, 0, screenH / 50);
         sync.requestLayout();
 
         //bonus button
         bonusButton = (Button) findViewById(R.id.bonusButton);
-        bonusButton.getLayoutParams().width = (int) ((float) dialogWidth * (float) 0.50);
-        bonusButton.getLayoutParams().height = (int) ((float) dialogWidth * (float) 0.50 / (float) 5);
-        bonusButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((float) dialogWidth * (float) 0.50 / (float) 10));
+        bonusButton.getLayoutParams().width = (int) (dialogWidth * 0.50f);
+        bonusButton.getLayoutParams().height = (int) (dialogWidth * 0.50f / 5);
+        bonusButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (dialogWidth * 0.50f / 10));
         setMargins(bonusButton, 0, 0, 0, screenH / 50);
         //Change text
         if (rateEnabled) {
@@ -241,9 +241,9 @@ public class MainActivity extends AppCompatActivity {
 
         //daily quiz button
         dailyQuizButton = (Button) findViewById(R.id.buttonDailyQuiz);
-        dailyQuizButton.getLayoutParams().width = (int) ((float) dialogWidth * (float) 0.50);
-        dailyQuizButton.getLayoutParams().height = (int) ((float) dialogWidth * (float) 0.50 / (float) 5);
-        dailyQuizButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((float) dialogWidth * (float) 0.50 / (float) 10));
+        dailyQuizButton.getLayoutParams().width = (int) (dialogWidth * 0.50f);
+        dailyQuizButton.getLayoutParams().height = (int) (dialogWidth * 0.50f / 5);
+        dailyQuizButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (dialogWidth * 0.50f / 10));
         dailyQuizButton.setVisibility(View.INVISIBLE);
         dailyQuizButton.requestLayout();
 
@@ -386,7 +386,7 @@ public class MainActivity extends AppCompatActivity {
     void continueAfterConsent(boolean consentGatheringFailed)
     {
         // -1 means ads are not set up. 0 means normal ad requests.
-        int resultNonPersonalizedAds = -1;
+        int npaMode = -1;
 
         //If we're here, the consent gathering process has completed.
         Log.d(logTag, "consentInformation.getConsentStatus()=" + consentInformation.getConsentStatus());
@@ -407,7 +407,7 @@ public class MainActivity extends AppCompatActivity {
             if (validConsent() || consentGatheringFailed || consentInformation.getPrivacyOptionsRequirementStatus() != ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED) {
                 //they already gave consent or consent is not required
 
-                resultNonPersonalizedAds = 0;
+                npaMode = 0;
                 Log.d(logTag, "continue game");
                 startButton.setEnabled(true);
             } else {
@@ -430,15 +430,15 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        initAds(resultNonPersonalizedAds);
+        initAds(npaMode);
     }
 
     /**
      * The consent result is stored before the early return. The reward code reads the same field,
      * so with -1 it does nothing.
      */
-    private void initAds(int resultNonPersonalizedAds) {
-        AppUtils.npaMode = resultNonPersonalizedAds;
+    private void initAds(int npaMode) {
+        AppUtils.npaMode = npaMode;
         if (AppUtils.npaMode < 0) {
             //NO consent - will not 'initialize' admob
             Log.d(AppUtils.logTag, "no consent and will not init ads!");
@@ -447,7 +447,7 @@ public class MainActivity extends AppCompatActivity {
 
         //Initialize Admob
         Log.d(AppUtils.logTag, "initializing admob with npa: " + AppUtils.npaMode);
-        MobileAds.initialize(appContext, new OnInitializationCompleteListener() {
+        MobileAds.initialize(context, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
                 Log.d(AppUtils.logTag, "initialized admob with status: " + initializationStatus);
@@ -890,10 +890,10 @@ public class MainActivity extends AppCompatActivity {
                     // The reward adds 15 coins to the stored count, with a default of 50. It also
                     // stamps timestamp1 in seconds since boot, which starts the one-hour wait in
                     // isRewardTimeReached.
-                    int coinHints = prefs.getInt("coins1", 50);
-                    coinHints = coinHints + 15;
+                    int coins = prefs.getInt("coins1", 50);
+                    coins = coins + 15;
                     SharedPreferences.Editor editor = prefs.edit();
-                    editor.putInt("coins1", coinHints);
+                    editor.putInt("coins1", coins);
                     editor.putLong("timestamp1", SystemClock.elapsedRealtime() / 1000);
                     editor.apply();
                 }
@@ -921,12 +921,11 @@ public class MainActivity extends AppCompatActivity {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
 
-        // no is buttonOk and carries the action. yes is buttonCancel and only closes the dialog.
-        final Button no = (Button) dialog.findViewById(R.id.buttonOk);
-        final Button yes = (Button) dialog.findViewById(R.id.buttonCancel);
+        final Button ok = (Button) dialog.findViewById(R.id.buttonOk);
+        final Button cancel = (Button) dialog.findViewById(R.id.buttonCancel);
         final TextView msg = (TextView) dialog.findViewById(R.id.textview2);
-        no.setVisibility(View.INVISIBLE);
-        yes.setVisibility(View.INVISIBLE);
+        ok.setVisibility(View.INVISIBLE);
+        cancel.setVisibility(View.INVISIBLE);
 
         msg.setText("περιμένετε...");
         dialog.show();
@@ -935,16 +934,16 @@ public class MainActivity extends AppCompatActivity {
             // The buttons appear and the text is replaced 100 ms after the dialog opens.
             mainHandler.postDelayed(new Runnable() {
                 public void run() {
-                    no.setVisibility(View.VISIBLE);
-                    yes.setVisibility(View.VISIBLE);
+                    ok.setVisibility(View.VISIBLE);
+                    cancel.setVisibility(View.VISIBLE);
                     msg.setText("απλώς βαθμολογήστε και υποστηρίξτε μας!");
                 }
             }, 100);
         } else {
             mainHandler.postDelayed(new Runnable() {
                 public void run() {
-                    no.setVisibility(View.VISIBLE);
-                    yes.setVisibility(View.VISIBLE);
+                    ok.setVisibility(View.VISIBLE);
+                    cancel.setVisibility(View.VISIBLE);
                     msg.setText("παρακολουθήστε ένα βίντεο για να κερδίσετε δωρεάν νομίσματα!");
                 }
             }, 100);
@@ -957,7 +956,7 @@ public class MainActivity extends AppCompatActivity {
             }
         };
 
-        View.OnClickListener tryagainListener = new View.OnClickListener() {
+        View.OnClickListener watchVideoListener = new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 showRewardedAd();
@@ -974,11 +973,11 @@ public class MainActivity extends AppCompatActivity {
                 Log.d(logTag, "launch play store - increasing the score");
                 launchPlayStore();
 
-                int coinHints = prefs.getInt("coins1", 50);
-                coinHints = coinHints + 50;
+                int coins = prefs.getInt("coins1", 50);
+                coins = coins + 50;
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("rate_enabled", false);
-                editor.putInt("coins1", coinHints);
+                editor.putInt("coins1", coins);
                 editor.apply();
 
                 dialog.dismiss();
@@ -993,11 +992,11 @@ public class MainActivity extends AppCompatActivity {
 
         //check which button to show,
         if (rateEnabled) {
-            no.setOnClickListener(rateListener);
+            ok.setOnClickListener(rateListener);
         } else {
-            no.setOnClickListener(tryagainListener);
+            ok.setOnClickListener(watchVideoListener);
         }
-        yes.setOnClickListener(backListener);
+        cancel.setOnClickListener(backListener);
 
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         Window window = dialog.getWindow();
@@ -1020,8 +1019,8 @@ public class MainActivity extends AppCompatActivity {
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
-        Button no = (Button) dialog.findViewById(R.id.buttonOk);
-        Button yes = (Button) dialog.findViewById(R.id.buttonCancel);
+        Button ok = (Button) dialog.findViewById(R.id.buttonOk);
+        Button cancel = (Button) dialog.findViewById(R.id.buttonCancel);
         View.OnClickListener backListener = new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -1029,7 +1028,7 @@ public class MainActivity extends AppCompatActivity {
             }
         };
 
-        no.setOnClickListener(new View.OnClickListener() {
+        ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 dialog.dismiss();
@@ -1037,7 +1036,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        yes.setOnClickListener(backListener);
+        cancel.setOnClickListener(backListener);
 
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         Window window = dialog.getWindow();
@@ -1052,7 +1051,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public void languageClick(View view) {
         //Reset the game variant before continuing
-        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("game_variant", "reset");
         editor.apply();
@@ -1198,7 +1197,6 @@ public class MainActivity extends AppCompatActivity {
                     Log.d(logTag, "coinsFromSnapshot= " + coinFromSnapshot);
 
                     //load data to shared preferences
-                    Context context = this;
                     String msg = "";
                     // Nothing is written when the description contains "AbraPalabra", or when the
                     // device is at or past the snapshot in both normal and expert levels.
@@ -1316,7 +1314,7 @@ public class MainActivity extends AppCompatActivity {
         if (lastSolvedLevel == 1900 && lastSolvedExpertLevel > 10000) {
 
             //special case for completed normal game
-            imageId = getResources().getIdentifier("expertgameview", "drawable", appContext.getPackageName());
+            imageId = getResources().getIdentifier("expertgameview", "drawable", context.getPackageName());
 
         } else {
             String sectionTitle = InterActivity.getSectionTitle(lastSolvedLevel);
@@ -1375,22 +1373,22 @@ public class MainActivity extends AppCompatActivity {
      */
     private Task<SnapshotsClient.DataOrConflict<Snapshot>> openSnapshot(SnapshotMetadata snapshotMetadata)
     {
-        final boolean newSnapshot;
+        final boolean useMetadata;
         // True only when metadata with a unique name is given. Otherwise the snapshot is opened by
         // currentSaveName.
         if (snapshotMetadata == null || snapshotMetadata.getUniqueName() == null) {
-            newSnapshot = false;
+            useMetadata = false;
         } else {
-            newSnapshot = true;
+            useMetadata = true;
         }
 
-        if (newSnapshot) {
+        if (useMetadata) {
             Log.i(logTag, "Opening snapshot using metadata: " + snapshotMetadata);
         } else {
             Log.i(logTag, "Opening snapshot using currentSaveName: " + currentSaveName);
         }
 
-        final String saveName = newSnapshot ? snapshotMetadata.getUniqueName() : currentSaveName;
+        final String saveName = useMetadata ? snapshotMetadata.getUniqueName() : currentSaveName;
 
         Task<Result>
         openTask = SnapshotCoordinator.getInstance().waitForClosed(saveName);
@@ -1409,7 +1407,7 @@ public class MainActivity extends AppCompatActivity {
                     then(Task<Result> task) {
                         // Open by metadata or by name
                         Task<SnapshotsClient.DataOrConflict<Snapshot>> result;
-                        if (newSnapshot) {
+                        if (useMetadata) {
                             result = SnapshotCoordinator.getInstance().open(snapshotsClient, snapshotMetadata);
                         } else {
                             // Opened by name with true as the third argument.

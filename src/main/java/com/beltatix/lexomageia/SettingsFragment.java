@@ -23,7 +23,7 @@ public class SettingsFragment extends PreferenceFragment {
 
         // Keys must match R.xml.preferences; for a missing key findPreference returns null and
         // this call throws.
-        Preference reloadConsentFormPreference = (Preference) findPreference("reload_consentForm");
+        Preference reloadConsentFormPreference = findPreference("reload_consentForm");
         reloadConsentFormPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -38,7 +38,7 @@ public class SettingsFragment extends PreferenceFragment {
             }
         });
 
-        Preference resetLanguagePreference = (Preference) findPreference("reset_Language");
+        Preference resetLanguagePreference = findPreference("reset_Language");
         resetLanguagePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {

@@ -199,8 +199,8 @@ public class MainActivity extends AppCompatActivity {
         languageButton.requestLayout();
 
         // The language switch is offered only when the device language is not Spanish.
-        boolean english = !(getResources().getConfiguration().locale.getLanguage().equals("es"));
-        if (english) {
+        boolean notSpanish = !(getResources().getConfiguration().locale.getLanguage().equals("es"));
+        if (notSpanish) {
             languageButton.setVisibility(View.VISIBLE);
         }
         else {
@@ -244,7 +244,7 @@ public class MainActivity extends AppCompatActivity {
      * not reached.
      */
     void onConsentResolved(boolean consentGatheringFailed) {
-        int adsEnabled;
+        int npaMode;
 
         Log.d(logTag, "consentInformation.getConsentStatus()=" + consentInformation.getConsentStatus());
 
@@ -254,7 +254,7 @@ public class MainActivity extends AppCompatActivity {
             Log.d(logTag, "consentGatheringFailed=" + consentGatheringFailed);
             if (isConsentValid() || consentGatheringFailed || (consentInformation.getPrivacyOptionsRequirementStatus() != ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED)) {
                 Log.d(logTag, "continue game");
-                adsEnabled = 0;
+                npaMode = 0;
                 level5Button.setEnabled(true);
                 level6Button.setEnabled(true);
                 level7Button.setEnabled(true);
@@ -276,7 +276,7 @@ public class MainActivity extends AppCompatActivity {
         } else {
             Log.d(logTag, "consentInformation.canRequestAds()=false");
             Log.d(logTag, "continue game");
-            adsEnabled = -1;
+            npaMode = -1;
             level5Button.setEnabled(true);
             level6Button.setEnabled(true);
             level7Button.setEnabled(true);
@@ -284,7 +284,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
 
-        initAds(adsEnabled);
+        initAds(npaMode);
     }
 
 
@@ -294,9 +294,9 @@ public class MainActivity extends AppCompatActivity {
      * requests without it. This must run before loadRewardedAd so the rewarded request sees the
      * current mode.
      */
-    private void initAds(int adsEnabled) {
-        RewardTimer.npaMode = adsEnabled;
-        if (adsEnabled < 0) {
+    private void initAds(int npaMode) {
+        RewardTimer.npaMode = npaMode;
+        if (npaMode < 0) {
             Log.d(RewardTimer.TAG, "no consent and will not init ads!");
             return;
         }
@@ -386,8 +386,8 @@ public class MainActivity extends AppCompatActivity {
                 () -> {
                     MainActivity.this.onConsentInfoUpdateSuccess();
                 },
-                result -> {
-                    MainActivity.this.onConsentInfoUpdateFailure(result);
+                formError -> {
+                    MainActivity.this.onConsentInfoUpdateFailure(formError);
                 });
     }
 
@@ -396,8 +396,8 @@ public class MainActivity extends AppCompatActivity {
         Log.d(logTag, "inside OnConsentInfoUpdateSuccessListener callback");
         UserMessagingPlatform.loadAndShowConsentFormIfRequired(
                 MainActivity.this,
-                result -> {
-                    MainActivity.this.onConsentFormDismissed(result);
+                formError -> {
+                    MainActivity.this.onConsentFormDismissed(formError);
                 });
     }
 
@@ -464,8 +464,8 @@ public class MainActivity extends AppCompatActivity {
             Log.d(logTag, "PrivacyOptionsRequirementStatus=REQUIRED");
             UserMessagingPlatform.showPrivacyOptionsForm(
                     MainActivity.this,
-                    result -> {
-                        MainActivity.this.onPrivacyOptionsFormDismissed(prefsEditor, result);
+                    formError -> {
+                        MainActivity.this.onPrivacyOptionsFormDismissed(prefsEditor, formError);
                     });
         }
     }
@@ -874,9 +874,9 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onAdLoaded(RewardedAd rewardedAd_) {
+                    public void onAdLoaded(RewardedAd ad) {
                         Log.d(RewardTimer.TAG, "rewarded ad was loaded.");
-                        rewardedAd = rewardedAd_;
+                        rewardedAd = ad;
                         rewardedAdLoading = false;
                         updateRewardButton(1);
                     }
@@ -946,12 +946,12 @@ public class MainActivity extends AppCompatActivity {
                     Log.d(RewardTimer.TAG, "rewarded video displayed - increasing the score");
 
                     // A watched ad adds 15 coins. With no stored coins the base is 50, giving 65.
-                    int c1 = prefs.getInt("esp_coins1", 50);
+                    int coins = prefs.getInt("esp_coins1", 50);
 
-                    c1 = c1 + 15;
+                    coins = coins + 15;
 
                     SharedPreferences.Editor editor = prefs.edit();
-                    editor.putInt("esp_coins1", c1);
+                    editor.putInt("esp_coins1", coins);
                     // Stored in elapsedRealtime seconds, the clock isRewardTimeReached compares
                     // against, so later loadRewardedAd calls hide the button for an hour.
                     editor.putLong("esp_timestamp1", SystemClock.elapsedRealtime() / 1000);
@@ -973,20 +973,20 @@ public class MainActivity extends AppCompatActivity {
         // Get the previous reward timestamp from the SharedPreferences.
         long rewardTimestamp = prefs.getLong("esp_timestamp1", 0);
 
-        long timestamp = SystemClock.elapsedRealtime() / 1000;
+        long currentSeconds = SystemClock.elapsedRealtime() / 1000;
 
         Log.d(RewardTimer.TAG, "lastRewardTime= " + rewardTimestamp);
-        Log.d(RewardTimer.TAG, "currentTime= " + timestamp);
-        // Example: stored 5000 and now 8700 gives d = 3700, so true. Now 6000 gives d = 1000, so
-        // false.
-        long d = timestamp - rewardTimestamp;
-        if (d > 3600) return true;
-        if (d >= 0) return false;
+        Log.d(RewardTimer.TAG, "currentTime= " + currentSeconds);
+        // Example: stored 5000 and now 8700 gives elapsedSeconds = 3700, so true. Now 6000 gives
+        // elapsedSeconds = 1000, so false.
+        long elapsedSeconds = currentSeconds - rewardTimestamp;
+        if (elapsedSeconds > 3600) return true;
+        if (elapsedSeconds >= 0) return false;
 
-        // A negative d means the stored time is ahead of the clock, and then only uptime counts.
+        // A negative elapsedSeconds means the stored time is ahead of the clock, and then only uptime counts.
         // Stored 5000 with now 1200 gives false; now 4000 gives true.
-        d = timestamp - 0;
-        if (d > 3600)
+        elapsedSeconds = currentSeconds - 0;
+        if (elapsedSeconds > 3600)
             // elapsed time restarts on reboot, which makes the stored timestamp larger than the current one
             return true;
 
@@ -1080,13 +1080,13 @@ public class MainActivity extends AppCompatActivity {
 
                 // Rating adds 50 coins (base 50 when unset, giving 100) and turns the rating offer
                 // off for good. Later bonus clicks then offer a rewarded video instead.
-                int c1 = prefs.getInt("esp_coins1", 50);
+                int coins = prefs.getInt("esp_coins1", 50);
 
-                c1 = c1 + 50;
+                coins = coins + 50;
 
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("esp_rate_enabled", false);
-                editor.putInt("esp_coins1", c1);
+                editor.putInt("esp_coins1", coins);
                 editor.apply();
 
                 dialog.dismiss();
@@ -1222,7 +1222,7 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    Snapshot resolveConflict (int requestCode, SnapshotsClient.DataOrConflict<Snapshot> result, int resultCode) {
+    Snapshot resolveConflict (int requestCode, SnapshotsClient.DataOrConflict<Snapshot> result, int retryCount) {
         if (!result.isConflict()) {
             return result.getData();
         }
@@ -1233,9 +1233,9 @@ public class MainActivity extends AppCompatActivity {
         SnapshotsClient.SnapshotConflict conflict = result.getConflict();
         Snapshot snapshot = conflict.getSnapshot();
         Snapshot conflictSnapshot = conflict.getConflictingSnapshot();
-        List<Snapshot> snapshotListI = new ArrayList<Snapshot>(2);
-        snapshotListI.add(snapshot);
-        snapshotListI.add(conflictSnapshot);
+        List<Snapshot> snapshotList = new ArrayList<Snapshot>(2);
+        snapshotList.add(snapshot);
+        snapshotList.add(conflictSnapshot);
         return null;
     }
 
@@ -1252,8 +1252,7 @@ public class MainActivity extends AppCompatActivity {
                     return;
                 }
                 SnapshotsClient.DataOrConflict<Snapshot> result = task.getResult();
-                int isolatedEntry = 0;
-                Snapshot snapshot = resolveConflict(9004, result, isolatedEntry);
+                Snapshot snapshot = resolveConflict(9004, result, 0);
                 // A conflict yields null, and the save ends here with no toast.
                 if (snapshot == null) {
                     return;

@@ -8,8 +8,8 @@ import android.util.Log;
 class PrivacyOptionsRunnable implements Runnable {
     final MainActivity owner;
 
-    PrivacyOptionsRunnable(MainActivity owner_) {
-        this.owner = owner_;
+    PrivacyOptionsRunnable(MainActivity owner) {
+        this.owner = owner;
     }
 
     @Override
