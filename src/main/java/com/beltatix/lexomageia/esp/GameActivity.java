@@ -44,8 +44,8 @@ public class GameActivity extends AppCompatActivity {
         confirmQuitDialog.show();
         // These lookups come after setContentView and show(), so the layout is already inflated in
         // the dialog's window.
-        Button btn = confirmQuitDialog.findViewById(R.id.buttonOk);
-        Button btn2 = confirmQuitDialog.findViewById(R.id.buttonCancel);
+        Button okButton = confirmQuitDialog.findViewById(R.id.buttonOk);
+        Button cancelButton = confirmQuitDialog.findViewById(R.id.buttonCancel);
         TextView textView1 = confirmQuitDialog.findViewById(R.id.textview1);
         TextView textView2 = confirmQuitDialog.findViewById(R.id.textview2);
         textView1.setText("PAUSA");
@@ -62,14 +62,14 @@ public class GameActivity extends AppCompatActivity {
 
         // OK closes the dialog first, then finishes the activity, so the dialog is not left
         // attached to a finishing window.
-        btn.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 confirmQuitDialog.dismiss();
                 finish();
             }
         });
-        btn2.setOnClickListener(dismissDialogClickListener);
+        cancelButton.setOnClickListener(dismissDialogClickListener);
 
         // Making the dialog a specific width, but keeping
         // the same height. Getting the current dialog height::

@@ -56,11 +56,11 @@ public class InterActivity extends AppCompatActivity {
     final static String[] coastWords = {"1.COSTA", "2.DELFÍN", "3.DIENTE DE LEÓN"};
     final static String[] duskWords = {"1.ANOCHECER", "2.AVIÓN", "3.MOLINO DE VIENTO"};
     final static String[] cityWords = {"1.RASCACIELOS", "2.AURORA BOREAL", "3.GALAXIA"};
-    final static String[] greekCityWords = {"1.ΓΡΑΣΙΔΙ", "2.ΜΠΑΜΠΟΥ", "3.ΣΤΑΦΥΛΙΑ"};
+    final static String[] grassWords = {"1.ΓΡΑΣΙΔΙ", "2.ΜΠΑΜΠΟΥ", "3.ΣΤΑΦΥΛΙΑ"};
 
-    final static String[] labelWords = {"1.ΛΙΒΕΛΟΥΛΑ", "2.ΦΛΑΜΙΝΓΚΟ", "3.ΑΚΟΥΑΡΕΛΑ"};
+    final static String[] dragonflyWords = {"1.ΛΙΒΕΛΟΥΛΑ", "2.ΦΛΑΜΙΝΓΚΟ", "3.ΑΚΟΥΑΡΕΛΑ"};
     final static String[] moonWords = {"1.ΣΕΛΗΝΗ", "2.ΤΟΥΛΙΠΕΣ", "3.ΠΕΤΑΛΟΥΔΑ"};
-    final static String[] bakeryWords = {"1.ΨΑΡΕΜΑ", "2.ΓΙΟΓΚΑ", "3.ΚΟΛΙΜΠΡΙ"};
+    final static String[] fishingWords = {"1.ΨΑΡΕΜΑ", "2.ΓΙΟΓΚΑ", "3.ΚΟΛΙΜΠΡΙ"};
     final static String[] sealWords = {"1.ΦΩΚΙΑ", "2.ΑΡΚΟΥΔΑ", "3.ΑΛΕΠΟΥ"};
     final static String[] lemonWords = {"1.ΛΕΜΟΝΙΑ", "2.ΜΠΑΝΑΝΕΣ", "3.ΝΑΡΚΙΣΣΟΣ"};
     final static String[] sailboatWords = {"1.ΙΣΤΙΟΦΟΡΟ", "2.ΦΑΡΜΑ", "3.ΠΟΥΛΙΑ"};
@@ -121,18 +121,18 @@ public class InterActivity extends AppCompatActivity {
         if (level >= 401 && level <= 425) s = cityWords[0];
         if (level >= 426 && level <= 450) s = cityWords[1];
         if (level >= 451 && level <= 475) s = cityWords[2];
-        if (level >= 476 && level <= 500) s = greekCityWords[0];
-        if (level >= 501 && level <= 525) s = greekCityWords[1];
-        if (level >= 526 && level <= 550) s = greekCityWords[2];
-        if (level >= 551 && level <= 575) s = labelWords[0];
-        if (level >= 576 && level <= 600) s = labelWords[1];
-        if (level >= 601 && level <= 625) s = labelWords[2];     //ΑΚΟΥΑΡΕΛΑ
+        if (level >= 476 && level <= 500) s = grassWords[0];
+        if (level >= 501 && level <= 525) s = grassWords[1];
+        if (level >= 526 && level <= 550) s = grassWords[2];
+        if (level >= 551 && level <= 575) s = dragonflyWords[0];
+        if (level >= 576 && level <= 600) s = dragonflyWords[1];
+        if (level >= 601 && level <= 625) s = dragonflyWords[2];     //ΑΚΟΥΑΡΕΛΑ
         if (level >= 626 && level <= 650) s = moonWords[0];      //ΣΕΛΗΝΗ
         if (level >= 651 && level <= 675) s = moonWords[1];      //ΤΟΥΛΙΠΕΣ
         if (level >= 676 && level <= 700) s = moonWords[2];      //ΠΕΤΑΛΟΥΔΑ
-        if (level >= 701 && level <= 725) s = bakeryWords[0];    //ΨΑΡΕΜΑ
-        if (level >= 726 && level <= 750) s = bakeryWords[1];    //ΓΙΟΓΚΑ
-        if (level >= 751 && level <= 775) s = bakeryWords[2];    //ΚΟΛΙΜΠΡΙ
+        if (level >= 701 && level <= 725) s = fishingWords[0];    //ΨΑΡΕΜΑ
+        if (level >= 726 && level <= 750) s = fishingWords[1];    //ΓΙΟΓΚΑ
+        if (level >= 751 && level <= 775) s = fishingWords[2];    //ΚΟΛΙΜΠΡΙ
         if (level >= 776 && level <= 800) s = sealWords[0];    //ΦΩΚΙΑ
         if (level >= 801 && level <= 825) s = sealWords[1];    //ΑΡΚΟΥΔΑ
         if (level >= 826 && level <= 850) s = sealWords[2];    //ΑΛΕΠΟΥ
@@ -165,8 +165,8 @@ public class InterActivity extends AppCompatActivity {
         confirmQuitDialog.setCanceledOnTouchOutside(false);
         confirmQuitDialog.show();
         // The views exist only after setContentView, so these lookups must stay after it.
-        Button btn = confirmQuitDialog.findViewById(R.id.buttonOk);
-        Button btn2 = confirmQuitDialog.findViewById(R.id.buttonCancel);
+        Button okButton = confirmQuitDialog.findViewById(R.id.buttonOk);
+        Button cancelButton = confirmQuitDialog.findViewById(R.id.buttonCancel);
         TextView textView1 = confirmQuitDialog.findViewById(R.id.textview1);
         TextView textView2 = confirmQuitDialog.findViewById(R.id.textview2);
         textView1.setText("PAUSA");
@@ -181,14 +181,14 @@ public class InterActivity extends AppCompatActivity {
             }
         };
 
-        btn.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 confirmQuitDialog.dismiss();
                 finish();
             }
         });
-        btn2.setOnClickListener(dismissDialogClickListener);
+        cancelButton.setOnClickListener(dismissDialogClickListener);
 
         // Making the dialog a specific width, but keeping
         // the same height. Getting the current dialog height::
@@ -240,17 +240,15 @@ public class InterActivity extends AppCompatActivity {
         // does not undo them.
         saveReward(numOfLetters, currentScore, extraWords);
         Random rand = new Random();
-        String unique = String.valueOf(countUniqueWords(numOfLetters, this));
-        String wordlist = String.valueOf(countWordList(numOfLetters, this));
         // Percent of the word list already used. Example: 30 distinct used words out of 600 gives
         // 3000/600 = 5. Integer division truncates, and the result is capped at 100 below.
-        int sub = new Integer(unique) * 100 / new Integer(wordlist);
-        int percens = Math.min(sub, 100);
-        int nxtScore = currentScore + 1;
+        int usedPercent = countUniqueWords(numOfLetters, this) * 100 / countWordList(numOfLetters, this);
+        int percent = Math.min(usedPercent, 100);
+        int nextLevelId = currentScore + 1;
         textView1.setText("RONDA-" + currentScore);
         textView2.setText("¡BIEN!");
         textView4.setText(numOfLetters + " LETRAS");
-        textView5.setText(percens + "%");
+        textView5.setText(percent + "%");
         imageView1.setImageResource(R.drawable.coin4);
         Typeface myTypeface = Typeface.createFromAsset(getAssets(), "fonts/GILSANUB.TTF");
         textView3.setTypeface(myTypeface);
@@ -261,14 +259,14 @@ public class InterActivity extends AppCompatActivity {
         sumLayout.setVisibility(View.VISIBLE);
         textView6.setText("beneficio de palabras extra: " + extraWords);
         textView7.setText("bonificación de resolución: " + 1);
-        Button btn = findViewById(R.id.buttonOk);
-        btn.setOnClickListener(new View.OnClickListener() {
+        Button startButton = findViewById(R.id.buttonOk);
+        startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The next round starts one level higher with the same word length. finish() keeps
                 // this screen off the back stack.
                 Intent intent = new Intent(activity, GameActivity.class);
-                intent.putExtra("NEXT_LEVEL_ID", nxtScore);
+                intent.putExtra("NEXT_LEVEL_ID", nextLevelId);
                 intent.putExtra("NUM_OF_LETTERS", numOfLetters);
                 activity.startActivity(intent);
                 finish();
@@ -301,9 +299,9 @@ public class InterActivity extends AppCompatActivity {
             }
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             while (true) {
-                String string = bufferedReader.readLine();
-                if (string == null) break;
-                wordlist.add(string);
+                String line = bufferedReader.readLine();
+                if (line == null) break;
+                wordlist.add(line);
             }
             inputStream.close();
         } catch (Throwable e) {
@@ -333,16 +331,16 @@ public class InterActivity extends AppCompatActivity {
         SharedPreferences.Editor editor = settings.edit();
         coinStore=coinStore+1+extraWords;
         editor.putInt("esp_coins1", coinStore);
-        String s = "esp_score5";
+        String scoreKey = "esp_score5";
         switch(currentLetters) {
-            case 6: s="esp_score6";
+            case 6: scoreKey="esp_score6";
                     break;
-            case 7: s="esp_score7";
+            case 7: scoreKey="esp_score7";
                     break;
-            case 8: s="esp_score8";
+            case 8: scoreKey="esp_score8";
                     break;
         }
-        editor.putInt(s, currentScore);
+        editor.putInt(scoreKey, currentScore);
         // apply() writes asynchronously, so readers in the same process see the new values at
         // once.
         editor.apply();

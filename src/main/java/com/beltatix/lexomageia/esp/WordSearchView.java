@@ -115,7 +115,7 @@ public class WordSearchView extends View {
 	Bitmap starIcon2;
 	Bitmap completedBadge;
     Bitmap noThreeBadge;
-	Bitmap tileOpen;
+	Bitmap tileClosed;
 	Bitmap tileTransparent;
 	Bitmap tileMarked;
 	Bitmap tileActive;
@@ -191,7 +191,7 @@ public class WordSearchView extends View {
     /**
      * Index of the xylophone note for the current swipe; -1 between swipes.
      */
-    int lastSlotIndex = -1;
+    int noteIndex = -1;
 	
 	
     public WordSearchView(Context context) {
@@ -332,50 +332,50 @@ public class WordSearchView extends View {
         //declare the essential bitmaps and correspondingly scale the ones that will be needed:
         int identifier = getResources().getIdentifier("expertgameview", "drawable", this.context.getPackageName());
         backgroundBitmap = decodeScaledBitmap(getResources(),identifier, screenWidth, screenHeight);
-        shuffleIcon = decodeScaledBitmap(getResources(), R.drawable.shuffle2, (int)(screenWidth/8), (int)(screenWidth/8));
-        wandIcon = decodeScaledBitmap(getResources(), R.drawable.wand2, (int)(screenWidth/8), (int)(screenWidth/8));
-        coinIcon = decodeScaledBitmap(getResources(), R.drawable.coin4, (int)(screenHeight/32), (int)(screenHeight/32));
-        starIcon = decodeScaledBitmap(getResources(), R.drawable.star1, (int)(screenHeight/32), (int)(screenHeight/32));
-        starIcon2 = decodeScaledBitmap(getResources(), R.drawable.star2, (int)(screenHeight/32), (int)(screenHeight/32));
-        completedBadge = decodeScaledBitmap(getResources(), R.drawable.completed1, (int)(screenWidth/8), (int)(screenWidth/8)); 
-        noThreeBadge = decodeScaledBitmap(getResources(), R.drawable.nothree1, (int)(screenHeight/32), (int)(screenHeight/32));
+        shuffleIcon = decodeScaledBitmap(getResources(), R.drawable.shuffle2, screenWidth/8, screenWidth/8);
+        wandIcon = decodeScaledBitmap(getResources(), R.drawable.wand2, screenWidth/8, screenWidth/8);
+        coinIcon = decodeScaledBitmap(getResources(), R.drawable.coin4, screenHeight/32, screenHeight/32);
+        starIcon = decodeScaledBitmap(getResources(), R.drawable.star1, screenHeight/32, screenHeight/32);
+        starIcon2 = decodeScaledBitmap(getResources(), R.drawable.star2, screenHeight/32, screenHeight/32);
+        completedBadge = decodeScaledBitmap(getResources(), R.drawable.completed1, screenWidth/8, screenWidth/8); 
+        noThreeBadge = decodeScaledBitmap(getResources(), R.drawable.nothree1, screenHeight/32, screenHeight/32);
 
-        tileOpen = decodeScaledBitmap(getResources(), R.drawable.tile_closed, (int)(screenWidth/8), (int)(screenWidth/8));
-        tileTransparent = decodeScaledBitmap(getResources(), R.drawable.tile_transparent, (int)(screenWidth/8), (int)(screenWidth/8));
-        tileMarked = decodeScaledBitmap(getResources(), R.drawable.tile_marked, (int)(screenWidth/8), (int)(screenWidth/8));
-        tileActive = decodeScaledBitmap(getResources(), R.drawable.tile_active, (int)(screenWidth/8), (int)(screenWidth/8));
-        tileA = decodeScaledBitmap(getResources(), R.drawable.tile_a, (int)(screenWidth/8), (int)(screenWidth/8));
-        tileA1 = decodeScaledBitmap(getResources(), R.drawable.tile_a1, (int)(screenWidth/8), (int)(screenWidth/8));
-        tileB = decodeScaledBitmap(getResources(), R.drawable.tile_b, (int)(screenWidth/8), (int)(screenWidth/8));
-        tileC = decodeScaledBitmap(getResources(), R.drawable.tile_c, (int)(screenWidth/8), (int)(screenWidth/8));
-        tileD = decodeScaledBitmap(getResources(), R.drawable.tile_d, (int)(screenWidth/8), (int)(screenWidth/8));
-        tileE = decodeScaledBitmap(getResources(), R.drawable.tile_e, (int)(screenWidth/8), (int)(screenWidth/8));
-        tileE1 = decodeScaledBitmap(getResources(), R.drawable.tile_e1, (int)(screenWidth/8), (int)(screenWidth/8));
-        tileF = decodeScaledBitmap(getResources(), R.drawable.tile_f, (int)(screenWidth/8), (int)(screenWidth/8));
-        tileG = decodeScaledBitmap(getResources(), R.drawable.tile_g, (int)(screenWidth/8), (int)(screenWidth/8));
-        tileH = decodeScaledBitmap(getResources(), R.drawable.tile_h, (int)(screenWidth/8), (int)(screenWidth/8));
-        tileI = decodeScaledBitmap(getResources(), R.drawable.tile_i, (int)(screenWidth/8), (int)(screenWidth/8));
-        tileI1 = decodeScaledBitmap(getResources(), R.drawable.tile_i1, (int)(screenWidth/8), (int)(screenWidth/8));
-        tileJ = decodeScaledBitmap(getResources(), R.drawable.tile_j, (int)(screenWidth/8), (int)(screenWidth/8));
-        tileK = decodeScaledBitmap(getResources(), R.drawable.tile_k, (int)(screenWidth/8), (int)(screenWidth/8));
-        tileL = decodeScaledBitmap(getResources(), R.drawable.tile_l, (int)(screenWidth/8), (int)(screenWidth/8));
-        tileM = decodeScaledBitmap(getResources(), R.drawable.tile_m, (int)(screenWidth/8), (int)(screenWidth/8));
-        tileN = decodeScaledBitmap(getResources(), R.drawable.tile_n, (int)(screenWidth/8), (int)(screenWidth/8));
-        tileN1 = decodeScaledBitmap(getResources(), R.drawable.tile_n1, (int)(screenWidth/8), (int)(screenWidth/8));
-        tileO = decodeScaledBitmap(getResources(), R.drawable.tile_o, (int)(screenWidth/8), (int)(screenWidth/8));
-        tileO1 = decodeScaledBitmap(getResources(), R.drawable.tile_o1, (int)(screenWidth/8), (int)(screenWidth/8));
-        tileP = decodeScaledBitmap(getResources(), R.drawable.tile_p, (int)(screenWidth/8), (int)(screenWidth/8));
-        tileQ = decodeScaledBitmap(getResources(), R.drawable.tile_q, (int)(screenWidth/8), (int)(screenWidth/8));
-        tileR = decodeScaledBitmap(getResources(), R.drawable.tile_r, (int)(screenWidth/8), (int)(screenWidth/8));
-        tileS = decodeScaledBitmap(getResources(), R.drawable.tile_s, (int)(screenWidth/8), (int)(screenWidth/8));
-        tileT = decodeScaledBitmap(getResources(), R.drawable.tile_t, (int)(screenWidth/8), (int)(screenWidth/8));
-        tileU = decodeScaledBitmap(getResources(), R.drawable.tile_u, (int)(screenWidth/8), (int)(screenWidth/8));
-        tileU1 = decodeScaledBitmap(getResources(), R.drawable.tile_u1, (int)(screenWidth/8), (int)(screenWidth/8));
-        tileV = decodeScaledBitmap(getResources(), R.drawable.tile_v, (int)(screenWidth/8), (int)(screenWidth/8));
-        tileW = decodeScaledBitmap(getResources(), R.drawable.tile_w, (int)(screenWidth/8), (int)(screenWidth/8));
-        tileY = decodeScaledBitmap(getResources(), R.drawable.tile_y, (int)(screenWidth/8), (int)(screenWidth/8));
-        tileX = decodeScaledBitmap(getResources(), R.drawable.tile_x, (int)(screenWidth/8), (int)(screenWidth/8));
-        tileZ = decodeScaledBitmap(getResources(), R.drawable.tile_z, (int)(screenWidth/8), (int)(screenWidth/8));       
+        tileClosed = decodeScaledBitmap(getResources(), R.drawable.tile_closed, screenWidth/8, screenWidth/8);
+        tileTransparent = decodeScaledBitmap(getResources(), R.drawable.tile_transparent, screenWidth/8, screenWidth/8);
+        tileMarked = decodeScaledBitmap(getResources(), R.drawable.tile_marked, screenWidth/8, screenWidth/8);
+        tileActive = decodeScaledBitmap(getResources(), R.drawable.tile_active, screenWidth/8, screenWidth/8);
+        tileA = decodeScaledBitmap(getResources(), R.drawable.tile_a, screenWidth/8, screenWidth/8);
+        tileA1 = decodeScaledBitmap(getResources(), R.drawable.tile_a1, screenWidth/8, screenWidth/8);
+        tileB = decodeScaledBitmap(getResources(), R.drawable.tile_b, screenWidth/8, screenWidth/8);
+        tileC = decodeScaledBitmap(getResources(), R.drawable.tile_c, screenWidth/8, screenWidth/8);
+        tileD = decodeScaledBitmap(getResources(), R.drawable.tile_d, screenWidth/8, screenWidth/8);
+        tileE = decodeScaledBitmap(getResources(), R.drawable.tile_e, screenWidth/8, screenWidth/8);
+        tileE1 = decodeScaledBitmap(getResources(), R.drawable.tile_e1, screenWidth/8, screenWidth/8);
+        tileF = decodeScaledBitmap(getResources(), R.drawable.tile_f, screenWidth/8, screenWidth/8);
+        tileG = decodeScaledBitmap(getResources(), R.drawable.tile_g, screenWidth/8, screenWidth/8);
+        tileH = decodeScaledBitmap(getResources(), R.drawable.tile_h, screenWidth/8, screenWidth/8);
+        tileI = decodeScaledBitmap(getResources(), R.drawable.tile_i, screenWidth/8, screenWidth/8);
+        tileI1 = decodeScaledBitmap(getResources(), R.drawable.tile_i1, screenWidth/8, screenWidth/8);
+        tileJ = decodeScaledBitmap(getResources(), R.drawable.tile_j, screenWidth/8, screenWidth/8);
+        tileK = decodeScaledBitmap(getResources(), R.drawable.tile_k, screenWidth/8, screenWidth/8);
+        tileL = decodeScaledBitmap(getResources(), R.drawable.tile_l, screenWidth/8, screenWidth/8);
+        tileM = decodeScaledBitmap(getResources(), R.drawable.tile_m, screenWidth/8, screenWidth/8);
+        tileN = decodeScaledBitmap(getResources(), R.drawable.tile_n, screenWidth/8, screenWidth/8);
+        tileN1 = decodeScaledBitmap(getResources(), R.drawable.tile_n1, screenWidth/8, screenWidth/8);
+        tileO = decodeScaledBitmap(getResources(), R.drawable.tile_o, screenWidth/8, screenWidth/8);
+        tileO1 = decodeScaledBitmap(getResources(), R.drawable.tile_o1, screenWidth/8, screenWidth/8);
+        tileP = decodeScaledBitmap(getResources(), R.drawable.tile_p, screenWidth/8, screenWidth/8);
+        tileQ = decodeScaledBitmap(getResources(), R.drawable.tile_q, screenWidth/8, screenWidth/8);
+        tileR = decodeScaledBitmap(getResources(), R.drawable.tile_r, screenWidth/8, screenWidth/8);
+        tileS = decodeScaledBitmap(getResources(), R.drawable.tile_s, screenWidth/8, screenWidth/8);
+        tileT = decodeScaledBitmap(getResources(), R.drawable.tile_t, screenWidth/8, screenWidth/8);
+        tileU = decodeScaledBitmap(getResources(), R.drawable.tile_u, screenWidth/8, screenWidth/8);
+        tileU1 = decodeScaledBitmap(getResources(), R.drawable.tile_u1, screenWidth/8, screenWidth/8);
+        tileV = decodeScaledBitmap(getResources(), R.drawable.tile_v, screenWidth/8, screenWidth/8);
+        tileW = decodeScaledBitmap(getResources(), R.drawable.tile_w, screenWidth/8, screenWidth/8);
+        tileY = decodeScaledBitmap(getResources(), R.drawable.tile_y, screenWidth/8, screenWidth/8);
+        tileX = decodeScaledBitmap(getResources(), R.drawable.tile_x, screenWidth/8, screenWidth/8);
+        tileZ = decodeScaledBitmap(getResources(), R.drawable.tile_z, screenWidth/8, screenWidth/8);       
     }
     
     /**
@@ -445,7 +445,7 @@ public class WordSearchView extends View {
      * lines read it returns an empty array.
      */
     private String[] pickWords() {
-        List<String> wLine = new ArrayList<>();
+        List<String> wordLines = new ArrayList<>();
         try {
             Log.d(logTag, "ready to read wordlist file...");
             InputStream istream;
@@ -458,7 +458,7 @@ public class WordSearchView extends View {
             BufferedReader reader = new BufferedReader(new InputStreamReader(istream));
             String line;
             while ((line = reader.readLine()) != null) {
-                wLine.add(line);
+                wordLines.add(line);
             }
             istream.close();
         } catch (Throwable t) {
@@ -466,25 +466,25 @@ public class WordSearchView extends View {
         }
 
         //shuffle the word line
-        Collections.shuffle(wLine);
+        Collections.shuffle(wordLines);
 
         //collect the candidate words; prefer lines that do not overlap with the last 5 used lines
         List<String> candidateWords = new ArrayList<>();
-        for(String line: wLine) {
+        for(String line: wordLines) {
             // Lines were shuffled above, so candidates are tried in random order.
             String theWord = line.substring(0, Math.min(line.length(), (numOfLetters)));
             candidateWords.add(theWord);
             Log.d(logTag, "candidateWord= "+theWord);
         }
         List<String> usedLines = UsageStore.loadUsageLines(context, numOfLetters);
-        if(!wLine.isEmpty()) {
+        if(!wordLines.isEmpty()) {
             if(!usedLines.isEmpty()) {
                 List<String> overlapWords = new ArrayList<>();
                 // Collects every word on any line that contains one of the last five used entries.
                 // A line is preferred if it shares none of them.
                 for(int i = Math.max(0, usedLines.size()-5); i < usedLines.size(); i ++) {
                     String usedWord = usedLines.get(i);
-                    for(String line: wLine) {
+                    for(String line: wordLines) {
                         // contains is a substring test, so a used word also matches longer lines
                         // that embed it.
                         if(line.contains(usedWord)) {
@@ -497,7 +497,7 @@ public class WordSearchView extends View {
                 //look for an unused candidate word whose line shares no word with the recent lines
                 for(String candidateWord: candidateWords) {
                     if(!usedLines.contains(candidateWord)) {
-                        for (String line : wLine) {
+                        for (String line : wordLines) {
                             if (line.contains(candidateWord) && !containsAny(Arrays.asList(line.split("[,\\s]+")), overlapWords)) {
                                 return line.split("[,\\s]+");
                             }
@@ -507,7 +507,7 @@ public class WordSearchView extends View {
                 //otherwise take any line containing an unused candidate word
                 for(String candidateWord: candidateWords) {
                     if (!usedLines.contains(candidateWord)) {
-                        for (String line : wLine) {
+                        for (String line : wordLines) {
                             if (line.contains(candidateWord)) {
                                 return line.split("[,\\s]+");
                             }
@@ -516,7 +516,7 @@ public class WordSearchView extends View {
                 }
             }
             // Fallback when nothing was stored yet or every candidate was used: a random line.
-            return wLine.get((int)new Random().nextInt(wLine.size())).split("[,\\s]+");
+            return wordLines.get(new Random().nextInt(wordLines.size())).split("[,\\s]+");
         }
         return new String[0];
     }
@@ -653,19 +653,19 @@ public class WordSearchView extends View {
 	            }
 	        } else {	        		        	
 	        	//split the saved string into rows
-	        	String[] splits1, splits2;
+	        	String[] savedRows, rowCells;
 	        	// Reverses the saveProgress format: split("%") gives the rows and split("~") gives
 	        	// the cells. Java drops the trailing empty piece each separator leaves behind. The
 	        	// stored string must hold at least rows x columns cells or the indexing below
 	        	// fails.
-	        	splits1 = savedGrid.split("%");
+	        	savedRows = savedGrid.split("%");
 	        	for(int i = 0; i < rows; i++) {
 	        		//retrieve each cell from the sequence of the i-th row strings
-	        		Log.d(logTag, "split1= "+splits1[i]);
-	        		splits2 = splits1[i].split("~");
+	        		Log.d(logTag, "savedRows= "+savedRows[i]);
+	        		rowCells = savedRows[i].split("~");
 	        		for(int j = 0; j < columns; j++) {
-	        			Log.d(logTag, "split2= "+splits2[j]);
-	        			cellLetters[i][j] = splits2[j];
+	        			Log.d(logTag, "rowCells= "+rowCells[j]);
+	        			cellLetters[i][j] = rowCells[j];
 	        		}
 	        	}
 	        }
@@ -751,10 +751,10 @@ public class WordSearchView extends View {
 	        shuffleSlots();
 	        
 	        Log.d(logTag, "secretWords start");
-	        InputStream flux;
+	        InputStream dictionaryStream;
 	        secretWords.clear();
-	        flux = AssetDecryptor.openDecryptedResource(context, R.raw.esp_e1);
-	        secretWords = new TsvReader(flux).read();
+	        dictionaryStream = AssetDecryptor.openDecryptedResource(context, R.raw.esp_e1);
+	        secretWords = new TsvReader(dictionaryStream).read();
 	        // validWords is built index-for-index from secretWords with "$" removed and the
 	        // diaeresis capitals folded. The touch handler depends on this one-to-one order.
 	        validWords.clear();
@@ -769,7 +769,7 @@ public class WordSearchView extends View {
     	for(int j = 0; j < rows; j++) {
 			for(int i = 0; i < columns; i++) {
                 // "*" is an empty cell and "$X" is a revealed letter (charAt(1) skips the "$"). A
-                // plain letter is still hidden and shows tileOpen, as does any letter without its
+                // plain letter is still hidden and shows tileClosed, as does any letter without its
                 // own tile.
                 if(cellLetters[j][i].contains("*"))
                     cellBitmaps[j][i] = tileTransparent;
@@ -808,9 +808,9 @@ public class WordSearchView extends View {
                     case '\u00D1': cellBitmaps[j][i] = tileN1; break;
                     case '\u00D3': cellBitmaps[j][i] = tileO1; break;
                     case '\u00DA': cellBitmaps[j][i] = tileU1; break;
-                    default: cellBitmaps[j][i] = tileOpen;
+                    default: cellBitmaps[j][i] = tileClosed;
                 }
-                else cellBitmaps[j][i] = tileOpen;
+                else cellBitmaps[j][i] = tileClosed;
 			}
 		}
     	return true;
@@ -830,44 +830,44 @@ public class WordSearchView extends View {
 
     	boolean result = false;
     	String aRow;
-    	int nFC = 0;
-    	int nFR = 0;
+    	int startCol = 0;
+    	int matchRow = 0;
     	for(int i = 0; i < rows; i++) {
     		StringBuilder sb = new StringBuilder();
             // Stripping "$" leaves one character per cell ("*" for empty), so an index into aRow
             // is also a column index.
-            for (String tmp : cellLetters[i]) {
-                sb.append(tmp.replace("$", "").replace("\u03AA", "\u0399").replace("\u03AB", "\u03A5"));
+            for (String cell : cellLetters[i]) {
+                sb.append(cell.replace("$", "").replace("\u03AA", "\u0399").replace("\u03AB", "\u03A5"));
             }
 			aRow = sb.toString();
     		if(aRow.contains(stringTyped)) {
     			//in order to avoid partial matches inside a larger word,
     			//check if the first word occurrence is surrounded by empty (*) cells
-    			nFC = aRow.indexOf(stringTyped);     			
+    			startCol = aRow.indexOf(stringTyped);     			
     			// The word counts only if the cell before and the cell after are "*" or the grid
     			// edge. For example, "SOL" inside "*SOLO*" fails because the next cell holds "O".
     			// Only the first and the last occurrence in a row are tested.
-    			if(	(nFC > 0 && !cellLetters[i][nFC-1].equals("*")) ||
-    				(nFC+stringTyped.length()-1 < columns-1 && !cellLetters[i][nFC+stringTyped.length()].equals("*"))) {
+    			if(	(startCol > 0 && !cellLetters[i][startCol-1].equals("*")) ||
+    				(startCol+stringTyped.length()-1 < columns-1 && !cellLetters[i][startCol+stringTyped.length()].equals("*"))) {
                     result = false;
-                    nFR = i;
+                    matchRow = i;
                 } else {
                     //the first row occurrence is a whole word
                     result = true;
-                    nFR = i;
+                    matchRow = i;
                 }
     		}
     		//if word is not matched, check if the last word occurrence is so
     		if(!result && aRow.lastIndexOf(stringTyped) != aRow.indexOf(stringTyped)) {
-    			nFC = aRow.lastIndexOf(stringTyped);     			
-    			if(	(nFC > 0 && !cellLetters[i][nFC-1].equals("*")) ||
-    				(nFC+stringTyped.length()-1 < columns-1 && !cellLetters[i][nFC+stringTyped.length()].equals("*"))) {
+    			startCol = aRow.lastIndexOf(stringTyped);     			
+    			if(	(startCol > 0 && !cellLetters[i][startCol-1].equals("*")) ||
+    				(startCol+stringTyped.length()-1 < columns-1 && !cellLetters[i][startCol+stringTyped.length()].equals("*"))) {
                     result = false;
-                    nFR = i;
+                    matchRow = i;
                 } else {
                     //the last row occurrence is a whole word
                     result = true;
-                    nFR = i;
+                    matchRow = i;
                 }
     		}
     		
@@ -877,8 +877,8 @@ public class WordSearchView extends View {
     	
     	if(result) { //mark the cells of the matched word
             allLettersMarked = true; //initialize allLettersMarked
-            for (int s = nFC; s < nFC + stringTyped.length(); s++)
-                if (!cellLetters[nFR][s].contains("$")) {
+            for (int s = startCol; s < startCol + stringTyped.length(); s++)
+                if (!cellLetters[matchRow][s].contains("$")) {
                     allLettersMarked = false;
                     break;
                 }
@@ -886,16 +886,16 @@ public class WordSearchView extends View {
             // The word is already fully revealed. It is only highlighted, and false keeps it from
             // being scored again.
             if(allLettersMarked) {
-                for (int s = nFC; s < nFC + stringTyped.length(); s++)
-                    overlayBitmaps[nFR][s] = tileMarked;
+                for (int s = startCol; s < startCol + stringTyped.length(); s++)
+                    overlayBitmaps[matchRow][s] = tileMarked;
                 return false;
             }
 
-            for (int s = nFC; s < nFC + stringTyped.length(); s++) {
+            for (int s = startCol; s < startCol + stringTyped.length(); s++) {
                 // Existing "$" is stripped before prefixing, so re-marking a shared crossing cell
                 // never produces "$$".
-                cellLetters[nFR][s] = "$" + cellLetters[nFR][s].replace("$", "");
-                overlayBitmaps[nFR][s] = tileMarked;
+                cellLetters[matchRow][s] = "$" + cellLetters[matchRow][s].replace("$", "");
+                overlayBitmaps[matchRow][s] = tileMarked;
             }
         }
     	
@@ -909,8 +909,8 @@ public class WordSearchView extends View {
     boolean markWordVertical(String stringTyped) {
     	boolean result = false;
     	String aColumn;
-    	int nFR = 0;
-    	int nFC = 0;
+    	int startRow = 0;
+    	int matchCol = 0;
     	for(int j = 0; j < columns; j++) {
     		StringBuilder sb = new StringBuilder();
     		for (int i = 0; i < rows; i++) {
@@ -920,31 +920,31 @@ public class WordSearchView extends View {
     		if(aColumn.contains(stringTyped)) {
     			//in order to avoid partial matches inside a larger word,
     			//check if the first word occurrence is surrounded by empty (*) cells
-    			nFR = aColumn.indexOf(stringTyped);     			
+    			startRow = aColumn.indexOf(stringTyped);     			
     			// Same whole-word rule vertically: the cells above and below must be "*" or the
     			// grid edge.
-    			if(	(nFR > 0 && !cellLetters[nFR-1][j].equals("*")) ||
-    				(nFR+stringTyped.length()-1 < rows-1 && !cellLetters[nFR+stringTyped.length()][j].equals("*"))) {
+    			if(	(startRow > 0 && !cellLetters[startRow-1][j].equals("*")) ||
+    				(startRow+stringTyped.length()-1 < rows-1 && !cellLetters[startRow+stringTyped.length()][j].equals("*"))) {
                     result = false;
-                    nFC = j;
+                    matchCol = j;
                 } else {
                     //the first column occurrence is a whole word
                     result = true;
-                    nFC = j;
+                    matchCol = j;
                 }
     		}
     		
     		//if word is not matched, check if the last word occurrence is so
     		if(!result && aColumn.lastIndexOf(stringTyped) != aColumn.indexOf(stringTyped)) {
-    			nFR = aColumn.lastIndexOf(stringTyped);     			
-    			if(	(nFR > 0 && !cellLetters[nFR-1][j].equals("*")) ||
-    				(nFR+stringTyped.length()-1 < rows-1 && !cellLetters[nFR+stringTyped.length()][j].equals("*"))) {
+    			startRow = aColumn.lastIndexOf(stringTyped);     			
+    			if(	(startRow > 0 && !cellLetters[startRow-1][j].equals("*")) ||
+    				(startRow+stringTyped.length()-1 < rows-1 && !cellLetters[startRow+stringTyped.length()][j].equals("*"))) {
                     result = false;
-                    nFC = j;
+                    matchCol = j;
                 } else {
                     //the last column occurrence is a whole word
                     result = true;
-                    nFC = j;
+                    matchCol = j;
                 }
     		}
     		
@@ -955,21 +955,21 @@ public class WordSearchView extends View {
     	if(result) { //mark the cells of the matched word
 
             allLettersMarked = true; //initialize allLettersMarked
-            for(int s = nFR; s < nFR+stringTyped.length(); s++)
-                if(!cellLetters[s][nFC].contains("$")) {
+            for(int s = startRow; s < startRow+stringTyped.length(); s++)
+                if(!cellLetters[s][matchCol].contains("$")) {
                     allLettersMarked = false;
                     break;
                 }
 
             if(allLettersMarked) {
-                for (int s = nFR; s < nFR + stringTyped.length(); s++)
-                    overlayBitmaps[s][nFC] = tileMarked;
+                for (int s = startRow; s < startRow + stringTyped.length(); s++)
+                    overlayBitmaps[s][matchCol] = tileMarked;
                 return false;
             }
 
-            for (int s = nFR; s < nFR + stringTyped.length(); s++) {
-                cellLetters[s][nFC] = "$" + cellLetters[s][nFC].replace("$", "");
-                overlayBitmaps[s][nFC] = tileMarked;
+            for (int s = startRow; s < startRow + stringTyped.length(); s++) {
+                cellLetters[s][matchCol] = "$" + cellLetters[s][matchCol].replace("$", "");
+                overlayBitmaps[s][matchCol] = tileMarked;
             }
         }
     	    	
@@ -1017,7 +1017,7 @@ public class WordSearchView extends View {
         final ValueAnimator animator = ValueAnimator.ofFloat(1.0f, 1.5f, 1.0f);
         // Decoded fresh so every frame scales from the original image rather than from an already
         // scaled one.
-        final Bitmap badgeSource = decodeScaledBitmap(getResources(), R.drawable.nothree1, (int) (screenHeight / 32), (int) (screenHeight / 32));
+        final Bitmap badgeSource = decodeScaledBitmap(getResources(), R.drawable.nothree1, screenHeight / 32, screenHeight / 32);
         animator.setDuration(1500);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -1038,7 +1038,7 @@ public class WordSearchView extends View {
         animator.start();
     }
 
-    void fadeInBadge() {
+    void flashStar() {
         animating = true;
         // badgePaint draws starIcon2 over starIcon, so the overlaid star appears and fades out as
         // alpha drops from 199 to 0.
@@ -1075,7 +1075,6 @@ public class WordSearchView extends View {
 
         //draw the foundWords.size() icon on the body of the starIcon2
         if(secretWords.size() > 0) {
-            int nFoundWords = foundWords.size();
             canvas.drawBitmap(starIcon, screenWidth - starIcon.getWidth() - (iconSize - coinIcon.getHeight())/2, (iconSize - starIcon.getHeight())/2, null);
             canvas.drawBitmap(starIcon2, screenWidth - starIcon.getWidth() - (iconSize - coinIcon.getHeight())/2 - badgeOffset, (iconSize - starIcon.getHeight())/2, badgePaint);
             String countText = "" + foundWords.size();
@@ -1187,7 +1186,7 @@ public class WordSearchView extends View {
         // The background is centre-cropped to the screen.
         backgroundBitmap = ThumbnailUtils.extractThumbnail(backgroundBitmap, screenWidth, screenHeight);        
         tileTransparent = Bitmap.createScaledBitmap(tileTransparent, cellSize, cellSize, true);        
-        tileOpen = Bitmap.createScaledBitmap(tileOpen, cellSize, cellSize, true);
+        tileClosed = Bitmap.createScaledBitmap(tileClosed, cellSize, cellSize, true);
         tileMarked = Bitmap.createScaledBitmap(tileMarked, cellSize, cellSize, true);
         tileActive = Bitmap.createScaledBitmap(tileActive, cellSize, cellSize, true);
         tileA = Bitmap.createScaledBitmap(tileA, cellSize, cellSize, true);
@@ -1236,7 +1235,7 @@ public class WordSearchView extends View {
                 WordSearchView.this.post(new Runnable() {
                     @Override
                     public void run() {
-                        int maxTextSize = 10;
+                        int textSize = 10;
 
                         //create the overlayBitmaps array
                         overlayBitmaps = new Bitmap[rows][columns];
@@ -1263,16 +1262,16 @@ public class WordSearchView extends View {
                                 // gives a target of 122*10/16, about 76 px.
                                 if (textBounds.height() >= ((slots.get(0).bottom - slots.get(0).top) * 10F / 16F))
                                     break;
-                                maxTextSize++;
-                                slotTextPaint.setTextSize(maxTextSize);
+                                textSize++;
+                                slotTextPaint.setTextSize(textSize);
                             }
                         } else {
                             while (true) {
                                 slotTextPaint.getTextBounds(slots.get(1).label, 0, slots.get(1).label.length(), textBounds);
                                 if (textBounds.height() >= ((slots.get(1).bottom - slots.get(1).top) * 10F / 16F))
                                     break;
-                                maxTextSize++;
-                                slotTextPaint.setTextSize(maxTextSize);
+                                textSize++;
+                                slotTextPaint.setTextSize(textSize);
                             }
                         }
                         wordTextPaint.setTextSize(Math.min(slotTextPaint.getTextSize(), (int) (gridTop * 0.8)));
@@ -1300,17 +1299,17 @@ public class WordSearchView extends View {
         int action = event.getAction();
 
         //true if all slots are already pressed; then only the release is handled
-        boolean criticalPaths = true;
+        boolean allSelected = true;
 
         // With every slot pressed, or with no slots at all, only the release is handled.
-        for(RectButton tmp: slots) {
-            if(!tmp.pressed) {
-                criticalPaths = false;
+        for(RectButton slot: slots) {
+            if(!slot.pressed) {
+                allSelected = false;
                 break;
             }
         }
 
-        if(criticalPaths && action != MotionEvent.ACTION_UP) return true;
+        if(allSelected && action != MotionEvent.ACTION_UP) return true;
 
         int x = (int) event.getX();
         int y = (int) event.getY();
@@ -1319,17 +1318,17 @@ public class WordSearchView extends View {
     		path.reset();
     		
     		//check if the player touched a letterslot
-    		for(RectButton tmp: slots) {
+    		for(RectButton slot: slots) {
     			// A press starts a swipe on at most one slot. Shuffle, wand and extra-word hits
     			// are tested independently.
-    			if(tmp.contains(x, y) && !tmp.pressed) {
-    				trail.add(new TrailSegment(tmp.centerX, tmp.centerY));
-    				tmp.pressed = true;
-                    lastSlotIndex = 0;
+    			if(slot.contains(x, y) && !slot.pressed) {
+    				trail.add(new TrailSegment(slot.centerX, slot.centerY));
+    				slot.pressed = true;
+                    noteIndex = 0;
                     soundPlayer.playXylophone(0);
-                    tmp.fillPaint.setColor(getResources().getColor(R.color.red2));
-                    tmp.textPaint.setColor(Color.WHITE);
-    				typedWord += tmp.label;
+                    slot.fillPaint.setColor(getResources().getColor(R.color.red2));
+                    slot.textPaint.setColor(Color.WHITE);
+    				typedWord += slot.label;
     				break;
     			}
     		}    		
@@ -1358,23 +1357,23 @@ public class WordSearchView extends View {
 	    		currentTrailSegment.endY = event.getY();
 			}
 
-    		for(RectButton tmp: slots) {
-                if(tmp.contains(x, y) && !tmp.pressed) {
-                    tmp.pressed = true;
+    		for(RectButton slot: slots) {
+                if(slot.contains(x, y) && !slot.pressed) {
+                    slot.pressed = true;
                     // Notes cycle through 0 to 7 as more slots are swiped.
-                    lastSlotIndex = ((lastSlotIndex + 1) % 8);
-                    soundPlayer.playXylophone(lastSlotIndex);
+                    noteIndex = ((noteIndex + 1) % 8);
+                    soundPlayer.playXylophone(noteIndex);
                     // The open trail segment is snapped to this slot's centre before a new one
                     // starts there.
                     if(trail.size() > 0) {
                         TrailSegment currentTrailSegment = trail.get(trail.size()-1);
-                        currentTrailSegment.endX = tmp.centerX;
-                        currentTrailSegment.endY = tmp.centerY;
+                        currentTrailSegment.endX = slot.centerX;
+                        currentTrailSegment.endY = slot.centerY;
                     }
-                    trail.add(new TrailSegment(tmp.centerX, tmp.centerY));
-                    tmp.fillPaint.setColor(getResources().getColor(R.color.red2));
-                    tmp.textPaint.setColor(Color.WHITE);
-                    typedWord += tmp.label;
+                    trail.add(new TrailSegment(slot.centerX, slot.centerY));
+                    slot.fillPaint.setColor(getResources().getColor(R.color.red2));
+                    slot.textPaint.setColor(Color.WHITE);
+                    typedWord += slot.label;
                 }
             }
     	    		    		    		
@@ -1384,7 +1383,7 @@ public class WordSearchView extends View {
     		// Reset before matching, because the mark methods set this flag only when they find a
     		// match.
     		allLettersMarked = false;
-    		lastSlotIndex = -1;
+    		noteIndex = -1;
     		
     		// Grid words are checked first, and vertical only when horizontal fails. Words of one
     		// letter never score.
@@ -1401,7 +1400,7 @@ public class WordSearchView extends View {
     		} else if(!allLettersMarked && validWords.contains(typedWord)) {
                 //correct word has been typed
                 int i = validWords.indexOf(typedWord);
-                fadeInBadge();
+                flashStar();
                 if(!foundWords.contains(secretWords.get(i))) {
                     foundWords.add(secretWords.get(i));
                     saveProgress();
@@ -1415,10 +1414,10 @@ public class WordSearchView extends View {
     		path.reset();
     		trail.clear();
     		
-    		for(RectButton tmp: slots) {
-    			tmp.pressed = false;
-                tmp.fillPaint.setColor(getResources().getColor(R.color.backgroundwhite));
-                tmp.textPaint.setColor(Color.BLACK);
+    		for(RectButton slot: slots) {
+    			slot.pressed = false;
+                slot.fillPaint.setColor(getResources().getColor(R.color.backgroundwhite));
+                slot.textPaint.setColor(Color.BLACK);
     		}
     		
     		typedWord = "";
@@ -1523,8 +1522,8 @@ public class WordSearchView extends View {
     			savedGrid += "%";
     		}
     		if(foundWords.size() > 0) {
-    			for(String tmp: foundWords) {
-    				savedExtras += tmp + "~";
+    			for(String word: foundWords) {
+    				savedExtras += word + "~";
     			}
             }
     	}
@@ -1561,20 +1560,20 @@ public class WordSearchView extends View {
         
         if(foundWords.size() > 0) {
         	String message = "";
-        	for(String tmp: foundWords) {
-        		message += tmp + "\n";
+        	for(String word: foundWords) {
+        		message += word + "\n";
         	}
         	textview2.setText(message);
         }
                 
-        View.OnClickListener onClickListener1 = new View.OnClickListener() {
+        View.OnClickListener closeListener = new View.OnClickListener() {
             public void onClick(View v) {                                                  
             	dialogOpen = false;
                 dialog.dismiss();
             }
         };
         
-        View.OnClickListener onClickListener2 = new View.OnClickListener() {
+        View.OnClickListener rulesListener = new View.OnClickListener() {
             public void onClick(View v) {
             	textview2.setText("se excluyen las siguientes palabras:\n");
             	String rules = "\u00B7 palabras de dos letras\n";
@@ -1589,8 +1588,8 @@ public class WordSearchView extends View {
             }
         };  
         
-        buttonOk.setOnClickListener(onClickListener1);
-        buttonRules.setOnClickListener(onClickListener2);
+        buttonOk.setOnClickListener(closeListener);
+        buttonRules.setOnClickListener(rulesListener);
         WindowManager.LayoutParams wmlp = new WindowManager.LayoutParams();
         Window window = dialog.getWindow();
         wmlp.copyFrom(window.getAttributes());
@@ -1636,14 +1635,14 @@ public class WordSearchView extends View {
         textview3.setTypeface(myTypeface);
         textview3.setText("-"+helpCost);
                         
-        View.OnClickListener onClickListener1 = new View.OnClickListener() {
+        View.OnClickListener cancelListener = new View.OnClickListener() {
             public void onClick(View v) {                                                  
             	dialogOpen = false;
                 dialog.dismiss();
             }
         };
         
-        View.OnClickListener onClickListener2 = new View.OnClickListener() {
+        View.OnClickListener revealListener = new View.OnClickListener() {
             public void onClick(View v) {                                                 
                 revealLetter();
                 // Coins go to the same key the constructor reads.
@@ -1655,8 +1654,6 @@ public class WordSearchView extends View {
                 editor.putInt("esp_coins1", coins);
                 editor.apply();
 
-                int newScore = coins;
-                int newDiff = helpCost;
                 saveProgress();
                 dialog.dismiss();
                 // dialogOpen is cleared 200 ms after dismissal, together with the sound and the
@@ -1691,8 +1688,8 @@ public class WordSearchView extends View {
             }
         };
         
-        buttonOk.setOnClickListener(onClickListener2);            
-        buttonCancel.setOnClickListener(onClickListener1);
+        buttonOk.setOnClickListener(revealListener);            
+        buttonCancel.setOnClickListener(cancelListener);
         WindowManager.LayoutParams wmlp = new WindowManager.LayoutParams();
         Window window = dialog.getWindow();
         wmlp.copyFrom(window.getAttributes());
@@ -1740,7 +1737,6 @@ public class WordSearchView extends View {
         }
         editor.apply();
         //then call InterActivity
-        GameActivity activity = (GameActivity)context;
         activity.finish();
         Intent intent = new Intent(context, InterActivity.class);
         intent.putExtra("LEVEL_ID", levelId);
