@@ -312,41 +312,41 @@ public class InterActivity extends AppCompatActivity {
     static int getProgressPercent(int level){
         String sectionTitle=getSectionTitle(level);
         
-        int i=0;
+        int sectionNumber=0;
         // The index comes from the one-character prefix of the title, so '1'..'9' then 'a'..'q'
         // give 1..26 in the same order as sectionTitles.
         switch(sectionTitle.charAt(0)){
-            case '1': i=1; break;
-            case '2': i=2; break;
-            case '3': i=3; break;
-            case '4': i=4; break;
-            case '5': i=5; break;
-            case '6': i=6; break;
-            case '7': i=7; break;
-            case '8': i=8; break;
-            case '9': i=9; break;
-            case 'a': i=10; break;
-            case 'b': i=11; break;
-            case 'c': i=12; break;
-            case 'd': i=13; break;
-            case 'e': i=14; break;
-            case 'f': i=15; break;
-            case 'g': i=16; break;
-            case 'h': i=17; break;
-            case 'i': i=18; break;
-            case 'j': i=19; break;
-            case 'k': i=20; break;
-            case 'l': i=21; break;
-            case 'm': i=22; break;
-            case 'n': i=23; break;
-            case 'o': i=24; break;
-            case 'p': i=25; break;
-            case 'q': i=26; break;
+            case '1': sectionNumber=1; break;
+            case '2': sectionNumber=2; break;
+            case '3': sectionNumber=3; break;
+            case '4': sectionNumber=4; break;
+            case '5': sectionNumber=5; break;
+            case '6': sectionNumber=6; break;
+            case '7': sectionNumber=7; break;
+            case '8': sectionNumber=8; break;
+            case '9': sectionNumber=9; break;
+            case 'a': sectionNumber=10; break;
+            case 'b': sectionNumber=11; break;
+            case 'c': sectionNumber=12; break;
+            case 'd': sectionNumber=13; break;
+            case 'e': sectionNumber=14; break;
+            case 'f': sectionNumber=15; break;
+            case 'g': sectionNumber=16; break;
+            case 'h': sectionNumber=17; break;
+            case 'i': sectionNumber=18; break;
+            case 'j': sectionNumber=19; break;
+            case 'k': sectionNumber=20; break;
+            case 'l': sectionNumber=21; break;
+            case 'm': sectionNumber=22; break;
+            case 'n': sectionNumber=23; break;
+            case 'o': sectionNumber=24; break;
+            case 'p': sectionNumber=25; break;
+            case 'q': sectionNumber=26; break;
         }
         // The first section covers levels 1..25 and every later section covers 75. For example,
-        // level 26 (i=2) gives 1, level 101 (i=3) gives 76-75=1, and level 1900 (i=26) gives
+        // level 26 (sectionNumber=2) gives 1, level 101 (sectionNumber=3) gives 76-75=1, and level 1900 (sectionNumber=26) gives
         // 1875-24*75=75.
-        int progressInCategory = (level<=25) ?  level : (level-25)-((i-2)*(3*25));
+        int progressInCategory = (level<=25) ?  level : (level-25)-((sectionNumber-2)*(3*25));
         // Integer division rounds down. Level 26 gives 1*100/75 = 1%, level 100 gives 100%, and
         // level 10 gives 10*100/25 = 40%.
         int percentage = progressInCategory * 100 / ((level<=25) ? 25 : (3*25));
@@ -439,7 +439,7 @@ public class InterActivity extends AppCompatActivity {
         TextView textview7=(TextView)findViewById(R.id.textview7);
         ImageView imageView1 = (ImageView)findViewById(R.id.imageView1);
 
-        boolean res = false;
+        boolean coinsAwarded = false;
         int levelId = getIntent().getIntExtra("LEVEL_ID", 1);
         int extraWords = getIntent().getIntExtra("EXTRA_WORDS", 0);
         boolean expertGame=getIntent().getBooleanExtra("EXPERT_GAME", false);
@@ -447,9 +447,9 @@ public class InterActivity extends AppCompatActivity {
         // Results are saved before "score1" is read below. apply() updates the in-memory
         // preferences at once, so lastSolvedLevel already includes this level.
         if(expertGame){
-            res = saveExpertResult(levelId, extraWords);
+            coinsAwarded = saveExpertResult(levelId, extraWords);
         }else{
-            res = saveNormalResult(levelId, extraWords);
+            coinsAwarded = saveNormalResult(levelId, extraWords);
         }
         
         SharedPreferences mySharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -495,8 +495,8 @@ public class InterActivity extends AppCompatActivity {
         }
 
         // The coin summary is shown only when this run earned coins. A replayed normal level
-        // leaves res false and the views unchanged.
-        if(res==true){
+        // leaves coinsAwarded false and the views unchanged.
+        if(coinsAwarded==true){
             imageView1.setImageResource(R.drawable.coin4);
             textview3.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/GILSANUB.TTF"));
             textview3.setText("+"+coinsEarned);
