@@ -27,20 +27,20 @@ import app.log.TaggedLogger;
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 
-    /** L1: TaggedLogger prefixes the tags, formats with Locale.US and gates on the tag's lowest loggable level. */
+    /** TaggedLogger prefixes the tags, formats with Locale.US and gates on the tag's lowest loggable level. */
     @Test
     public void taggedLoggerPrefixAndLevel() {
         Locale saved = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try {
-            new TaggedLogger("L1", "net", "io").warn("a %.1f", 1.5);
-            new TaggedLogger("L1").warn("plain 100%");
-            new TaggedLogger("L1", "", "b").error("c");
+            new TaggedLogger("Tag", "net", "io").warn("a %.1f", 1.5);
+            new TaggedLogger("Tag").warn("plain 100%");
+            new TaggedLogger("Tag", "", "b").error("c");
         } finally {
             Locale.setDefault(saved);
         }
         List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("L1")) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Tag")) {
             messages.add(item.msg);
         }
         assertEquals(Arrays.asList("[net,io] a 1.5", "plain 100%", "[b] c"), messages);

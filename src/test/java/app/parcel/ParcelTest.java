@@ -30,7 +30,7 @@ public class ParcelTest {
         return read;
     }
 
-    /** L2: both parcels come back through CREATOR with their flag and binders; null binders stay null. */
+    /** Both parcels come back through CREATOR with their flag and binders; null binders stay null. */
     @Test
     public void parcelsRoundTrip() {
         IBinder a = new Binder();
@@ -52,7 +52,7 @@ public class ParcelTest {
         assertNull(none.getCallback());
     }
 
-    /** L2 format: an unknown field is skipped; a garbled header or a size that cuts a field short fails. */
+    /** Format: an unknown field is skipped; a garbled header or a size that cuts a field short fails. */
     @Test
     public void unknownFieldsSkippedBadHeadersFail() {
         IBinder binder = new Binder();

@@ -80,7 +80,7 @@ public class ExpertGameActivityTest {
         }
     }
 
-    /** G6: an expert board from w1 is solved by swiping its words; its key word is in useda.inf; the summary gets EXPERT_GAME. */
+    /** An expert board from w1 is solved by swiping its words; its key word is in useda.inf; the summary gets EXPERT_GAME. */
     @Test
     public void expertLevelIsSolvedBySwiping() throws Exception {
         AppUtils.npaMode = -1;

@@ -143,7 +143,7 @@ public class GameActivityTest {
         assertEquals(extraWords, next.getIntExtra("EXTRA_WORDS", -1));
     }
 
-    /** G4: a grid word is revealed, a dictionary word is an extra, a wrong word changes nothing; a new start restores it all. */
+    /** A grid word is revealed, a dictionary word is an extra, a wrong word changes nothing; a new start restores it all. */
     @Test
     public void swipeRevealsWordsAndProgressIsRestored() {
         GameView game = level(1);
@@ -167,7 +167,7 @@ public class GameActivityTest {
         assertEquals(Arrays.asList("ΑΓΡΟ"), again.extraWords);
     }
 
-    /** G4: level 1 opens the how-to; shuffle, a hint bought for coins, the extra-words dialog and its rules. */
+    /** Level 1 opens the how-to; shuffle, a hint bought for coins, the extra-words dialog and its rules. */
     @Test
     public void howToShuffleHintAndExtraWords() {
         GameView game = level(1);
@@ -203,7 +203,7 @@ public class GameActivityTest {
         assertEquals(View.VISIBLE, extras.findViewById(R.id.textview4).getVisibility());
     }
 
-    /** G4: with too few coins the hint's OK is hidden and the minutes to the next reward are shown. */
+    /** With too few coins the hint's OK is hidden and the minutes to the next reward are shown. */
     @Test
     public void hintShortOfCoinsShowsMinutesToReward() {
         prefs.edit().putInt("coins1", 5)
@@ -231,7 +231,7 @@ public class GameActivityTest {
         assertTrue(hint.isShowing());
     }
 
-    /** G4: solving every word ends the level; after 4 s the summary opens, for levels above 5 through the interstitial. */
+    /** Solving every word ends the level; after 4 s the summary opens, for levels above 5 through the interstitial. */
     @Test
     public void solvedLevelOpensSummary() {
         GameView game = level(1);
@@ -257,7 +257,7 @@ public class GameActivityTest {
         assertSummary(game.activity, 6, 0);
     }
 
-    /** G4 data: a 13x13 level above 1000 and level 1900 open and are solved by swiping their words. */
+    /** Data: a 13x13 level above 1000 and level 1900 open and are solved by swiping their words. */
     @Test
     public void largeLevelsAreSolvedBySwiping() {
         for (int levelId : new int[] {1001, 1900}) {
@@ -270,7 +270,7 @@ public class GameActivityTest {
         }
     }
 
-    /** G12: Back on a level asks first; Cancel keeps playing, OK closes the level. */
+    /** Back on a level asks first; Cancel keeps playing, OK closes the level. */
     @Test
     public void backOnLevelAsksBeforeQuitting() {
         GameView game = level(2);

@@ -38,7 +38,7 @@ public class InitActivityTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
-    /** G1: an unknown variant stays on activity_init; its two buttons start the Greek and the Spanish menu. */
+    /** An unknown variant stays on activity_init; its two buttons start the Greek and the Spanish menu. */
     @Test
     public void unknownVariantOffersTheChoice() {
         RuntimeEnvironment.setQualifiers("en");
@@ -60,7 +60,7 @@ public class InitActivityTest {
         assertEquals("es", prefs.getString("game_variant", null));
     }
 
-    /** G1 rule: the saved variant first, then a saved score, then the locale. */
+    /** Rule: the saved variant first, then a saved score, then the locale. */
     @Test
     public void variantChoice() {
         String greek = MainActivity.class.getName();

@@ -44,7 +44,7 @@ public class InterActivityTest {
         assertEquals(levelId, next.getIntExtra("LEVEL_ID", 0));
     }
 
-    /** G5 and G12: a solved level pays coins, raises score1, shows section and percentage; Back asks; OK opens the next level. */
+    /** A solved level pays coins, raises score1, shows section and percentage; Back asks; OK opens the next level. */
     @Test
     public void summaryPaysAndOpensNextLevel() {
         prefs.edit().putInt("score1", 5).putInt("coins1", 50).commit();

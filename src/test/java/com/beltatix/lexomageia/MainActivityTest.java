@@ -60,7 +60,7 @@ public class MainActivityTest {
         assertEquals(levelId, next.getIntExtra("LEVEL_ID", 0));
     }
 
-    /** G2: the consent flow enables Start and sets up ads; the language button is hidden only for el. */
+    /** The consent flow enables Start and sets up ads; the language button is hidden only for el. */
     @Test
     public void consentEnablesStartAndAds() {
         RuntimeEnvironment.setQualifiers("el");
@@ -74,7 +74,7 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, menu.findViewById(R.id.button3).getVisibility());
     }
 
-    /** G3: Start opens level score1 + 1, and expert level lastSolvedExpertLevel + 1 from 1900. */
+    /** Start opens level score1 + 1, and expert level lastSolvedExpertLevel + 1 from 1900. */
     @Test
     public void startOpensNextLevel() {
         prefs.edit().putInt("score1", 41).commit();
@@ -87,7 +87,7 @@ public class MainActivityTest {
         assertStarted(menu, ExpertGameActivity.class, 10006);
     }
 
-    /** G7: the daily quiz button shows from score 100 once a day and opens level -1000. */
+    /** The daily quiz button shows from score 100 once a day and opens level -1000. */
     @Test
     public void dailyQuizButton() {
         prefs.edit().putInt("score1", 100).commit();
@@ -115,7 +115,7 @@ public class MainActivityTest {
         }
     }
 
-    /** G8: settings open the preferences (titles in Greek); reload_consentForm makes the next menu start run the privacy options. */
+    /** Settings open the preferences (titles in Greek); reload_consentForm makes the next menu start run the privacy options. */
     @Test
     @Config(qualifiers = "el")
     public void settingsReloadConsentAndResetLanguage() {
@@ -140,7 +140,7 @@ public class MainActivityTest {
         assertTrue(menu.findViewById(R.id.button1).isEnabled());
     }
 
-    /** G9: the language button resets the variant and goes back to InitActivity. */
+    /** The language button resets the variant and goes back to InitActivity. */
     @Test
     public void languageButtonResetsVariant() {
         prefs.edit().putString("game_variant", "el").commit();
@@ -151,7 +151,7 @@ public class MainActivityTest {
         assertTrue(menu.isFinishing());
     }
 
-    /** G10: after an hour the bonus offers the rating (+50 once), then the rewarded video (+15, timestamp1). */
+    /** After an hour the bonus offers the rating (+50 once), then the rewarded video (+15, timestamp1). */
     @Test
     public void bonusRatingThenRewardedVideo() {
         idleFor(3601_000);
@@ -194,7 +194,7 @@ public class MainActivityTest {
         return picker.intent;
     }
 
-    /** G11: sync saves a new game with its score and coins, and a device further behind loads it; a failed open saves nothing and says so. */
+    /** Sync saves a new game with its score and coins, and a device further behind loads it; a failed open saves nothing and says so. */
     @Test
     public void syncSavesAndLoads() {
         prefs.edit().putInt("score1", 300).putInt("lastSolvedExpertLevel", 10003).putInt("coins1", 77).commit();
@@ -221,7 +221,7 @@ public class MainActivityTest {
         assertEquals("παρουσιάστηκε κάποιο πρόβλημα και το παιχνίδι δεν αποθηκεύτηκε!", ShadowToast.getTextOfLatestToast());
     }
 
-    /** G12: Back on the menu asks first; the dialog's OK closes the menu. */
+    /** Back on the menu asks first; the dialog's OK closes the menu. */
     @Test
     public void backAsksBeforeQuitting() {
         MainActivity menu = menu().get();

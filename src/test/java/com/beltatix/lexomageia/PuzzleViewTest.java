@@ -31,7 +31,7 @@ import app.data.CsvReader;
 @Config(shadows = GameActivityTest.TextBounds.class)
 public class PuzzleViewTest {
 
-    /** G7 (issue 5): the daily quiz refuses a wrong word; the right one stores today, closes the quiz and hides the menu's button. */
+    /** The daily quiz refuses a wrong word; the right one stores today, closes the quiz and hides the menu's button. */
     @Test
     public void dailyQuizIsSolvedOncePerDay() {
         Context app = RuntimeEnvironment.getApplication();

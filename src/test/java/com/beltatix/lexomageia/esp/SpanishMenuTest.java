@@ -69,7 +69,7 @@ public class SpanishMenuTest {
         shadowOf(menu).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra(SnapshotsClient.EXTRA_SNAPSHOT_METADATA, save));
     }
 
-    /** S1: consent enables the rounds and loads the banner; 5L..8L, settings (titles in Spanish), language and Back. */
+    /** Consent enables the rounds and loads the banner; 5L..8L, settings (titles in Spanish), language and Back. */
     @Test
     @Config(qualifiers = "es")
     public void menuOpensRounds() {
@@ -106,7 +106,7 @@ public class SpanishMenuTest {
         assertTrue(menu.isFinishing());
     }
 
-    /** S4 rating: after the hour the bonus offers rating; OK opens the store, adds 50 esp coins once, then the video is offered. */
+    /** Rating: after the hour the bonus offers rating; OK opens the store, adds 50 esp coins once, then the video is offered. */
     @Test
     public void bonusRating() {
         ShadowSystemClock.advanceBy(Duration.ofHours(2));
@@ -131,7 +131,7 @@ public class SpanishMenuTest {
         assertTrue(bonus.isEnabled());
     }
 
-    /** S4 video: 15 esp coins and esp_timestamp1; getMinutesUntilReward counts down the hour, then the button returns. */
+    /** Video: 15 esp coins and esp_timestamp1; getMinutesUntilReward counts down the hour, then the button returns. */
     @Test
     public void bonusVideo() {
         prefs.edit().putBoolean("esp_rate_enabled", false).putInt("esp_coins1", 20).commit();
@@ -157,7 +157,7 @@ public class SpanishMenuTest {
         assertTrue(bonus.isEnabled());
     }
 
-    /** S5: sign-in and picker; "new" saves an AbraPalabra snapshot with esp_score1 and esp_coins1, a failed open none; a save ahead of the device replaces them. */
+    /** Sign-in and picker; "new" saves an AbraPalabra snapshot with esp_score1 and esp_coins1, a failed open none; a save ahead of the device replaces them. */
     @Test
     public void syncSavesAndLoads() {
         prefs.edit().putInt("esp_score1", 4).putInt("esp_coins1", 30).commit();
@@ -183,7 +183,7 @@ public class SpanishMenuTest {
         assertFalse(prefs.getBoolean("esp_rate_enabled", true));
     }
 
-    /** S5 load rule: a save not ahead of the device, or not an AbraPalabra one, changes nothing. */
+    /** Load rule: a save not ahead of the device, or not an AbraPalabra one, changes nothing. */
     @Test
     public void snapshotLoadRule() {
         prefs.edit().putInt("esp_score1", 9).putInt("esp_coins1", 30).commit();

@@ -112,7 +112,7 @@ public class SpanishRoundTest {
         return Arrays.stream(letters.split("")).sorted().collect(Collectors.joining());
     }
 
-    /** S2: a swiped board word is revealed; all words solve the round, the interstitial shows, then esp.InterActivity with the extras. */
+    /** A swiped board word is revealed; all words solve the round, the interstitial shows, then esp.InterActivity with the extras. */
     @Test
     public void roundSolvedBySwipes() throws Exception {
         RewardTimer.npaMode = 0;
@@ -137,7 +137,7 @@ public class SpanishRoundTest {
         assertEquals("", prefs.getString("esp_crossString_5", null));
     }
 
-    /** S3: the summary adds 1 + extra words to esp_coins1, stores esp_score6, shows the used share of the list; OK opens the next round. */
+    /** The summary adds 1 + extra words to esp_coins1, stores esp_score6, shows the used share of the list; OK opens the next round. */
     @Test
     public void summaryRewardsAndContinues() throws Exception {
         prefs.edit().putInt("esp_coins1", 10).commit();
@@ -159,7 +159,7 @@ public class SpanishRoundTest {
         assertTrue(summary.isFinishing());
     }
 
-    /** S2/S3: a 5-letter and a 6-letter round each record their key word in their own history, which the summary counts. */
+    /** A 5-letter and a 6-letter round each record their key word in their own history, which the summary counts. */
     @Test
     public void historiesKeptPerLength() throws Exception {
         WordSearchView five = startRound(1, 5);

@@ -38,7 +38,7 @@ public class AuthParcelTest {
         return m;
     }
 
-    /** L3: z_2 reads back the int and string a y_2 writes, a null string staying null. */
+    /** z_2 reads back the int and string a y_2 writes, a null string staying null. */
     @Test
     public void creatorReadsParcel() {
         Parcel parcel = Parcel.obtain();
@@ -53,7 +53,7 @@ public class AuthParcelTest {
         assertNull(second.b);
     }
 
-    /** L3: zzg hands out one instance until the builder changes; a later merge copies first; clone keeps the contents. */
+    /** zzg hands out one instance until the builder changes; a later merge copies first; clone keeps the contents. */
     @Test
     public void builderCopiesBeforeChange() {
         Builder builder = new Builder();
@@ -70,7 +70,7 @@ public class AuthParcelTest {
         assertSame(Msg.DEFAULT, builder.zzh());
     }
 
-    /** L3: z6's static accessors read the one shared flags value. */
+    /** z6's static accessors read the one shared flags value. */
     @Test
     public void flagsAccessors() {
         assertSame(z6.a(), z6.a());
